@@ -170,7 +170,7 @@ public class AddMemberActivity extends AppCompatActivity {
         try {
             loader.startLoader();
             getServiceInterface = RetrofitClient.getRetrofit().create(GetServiceInterface.class);
-            Map<String, String> params = new HashMap<>();
+            HashMap<String, Object> params = new HashMap<>();
             JSONObject mainparams = new JSONObject();
             JSONObject rootObject = new JSONObject();
             JSONObject Root = new JSONObject();

@@ -1,0 +1,56 @@
+package com.calrodor.easylife;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LauncherTest {
+
+    /** Starts the activity that the package manager names for the launch intent, as Android does. */
+    private Activity launch() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(launcher, intent).setup().get();
+    }
+
+    @Test
+    public void launchIntentShowsTheLoginForm() throws Exception {
+        Activity activity = launch();
+        assertTrue(activity instanceof LoginActivity);
+        assertTrue(activity.findViewById(R.id.login_id).isShown());
+        assertTrue(activity.findViewById(R.id.password).isShown());
+        assertEquals("Login", ((TextView) activity.findViewById(R.id.login)).getText().toString());
+    }
+
+    @Test
+    public void storedLoginGoesStraightToTheDashboard() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("user", "{\"Id\":1,\"Code\":\"A1\",\"Name\":\"Asha\"}").putBoolean("isLogin", true).commit();
+        Activity login = launch();
+        assertTrue(login.isFinishing());
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
+
+        Activity dashboard = Robolectric.buildActivity(DashboardActivity.class, next).setup().get();
+        RecyclerView cards = dashboard.findViewById(R.id.recyclerView);
+        assertEquals(5, cards.getAdapter().getItemCount());
+        assertEquals("New Policy", ((TextView) cards.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        assertEquals("My Profile", ((TextView) cards.getChildAt(4).findViewById(R.id.title)).getText().toString());
+    }
+}
