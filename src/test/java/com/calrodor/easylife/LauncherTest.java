@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -18,20 +17,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stub.StartApp;
+
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 
-    /** Starts the activity that the package manager names for the launch intent, as Android does. */
-    private Activity launch() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(launcher, intent).setup().get();
-    }
-
     @Test
     public void launchIntentShowsTheLoginForm() throws Exception {
-        Activity activity = launch();
+        Activity activity = StartApp.launch();
         assertTrue(activity instanceof LoginActivity);
         assertTrue(activity.findViewById(R.id.login_id).isShown());
         assertTrue(activity.findViewById(R.id.password).isShown());
@@ -42,7 +35,7 @@ public class LauncherTest {
     public void storedLoginGoesStraightToTheDashboard() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("user", "{\"Id\":1,\"Code\":\"A1\",\"Name\":\"Asha\"}").putBoolean("isLogin", true).commit();
-        Activity login = launch();
+        Activity login = StartApp.launch();
         assertTrue(login.isFinishing());
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
