@@ -1,0 +1,131 @@
+package com.calrodor.easylife;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceManager;
+
+import com.calrodor.easylife.model.User;
+import com.calrodor.easylife.retrofit.GetServiceInterface;
+import com.calrodor.easylife.retrofit.RetrofitClient;
+import com.google.gson.Gson;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+/** Drives the app as a user does, against the stub backend. */
+class AppDriver {
+    static final String ASSOCIATE = "EL1001", PASSWORD = "asha@2024";
+    static final String SECOND_EMAIL = "vikram.rao@associates.example", SECOND_PASSWORD = "vikram@2024";
+
+    /** Runs the main looper until the condition holds, as the server's answers arrive. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for the app");
+    }
+
+    static String waitForToast() {
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    static <T extends Activity> T start(Class<T> activity, Intent intent) {
+        return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    /** Waits for the activity that `from` starts, checks its class and starts it with that intent. */
+    static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        return start(expected, started[0]);
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    static GetServiceInterface server() {
+        return RetrofitClient.getRetrofit().create(GetServiceInterface.class);
+    }
+
+    static JSONObject login(String username, String password, String email) throws Exception {
+        String filter = new JSONObject().put("Username", username).put("Password", password).put("EmailId", email).toString();
+        Object body = server().getAssociateLogin(new JSONObject().put("FilterParameter", filter).toString()).execute().body();
+        return new JSONArray(body.toString()).getJSONObject(0);
+    }
+
+    /** Stores the associate as LoginActivity does after a successful login. */
+    static JSONObject storeLogin(JSONObject associate) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("user", new Gson().toJson(new User(associate))).putBoolean("isLogin", true).commit();
+        return associate;
+    }
+
+    static JSONObject logIn() throws Exception {
+        return storeLogin(login(ASSOCIATE, PASSWORD, ""));
+    }
+
+    /** The newest mail that the stub wrote to its outbox for the address. */
+    static String mailTo(String address) throws Exception {
+        File[] mails = new File("target/stub/outbox").listFiles();
+        Arrays.sort(mails);
+        for (int i = mails.length - 1; i >= 0; i--) {
+            String mail = new String(Files.readAllBytes(mails[i].toPath()), "UTF-8");
+            if (mail.startsWith("To: " + address + "\n")) {
+                return mail;
+            }
+        }
+        throw new AssertionError("no mail to " + address);
+    }
+}
