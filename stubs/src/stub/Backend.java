@@ -137,7 +137,8 @@ public class Backend extends RunListener {
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
+        // the file host's URLs start with "//", which URI would read as an authority
+        String path = exchange.getRequestURI().toString().split("\\?")[0].replaceFirst("^/+", "");
         try {
             if (path.startsWith("RegistrationRoute/")) {
                 JsonObject parameter = new JsonParser().parse("POST".equals(exchange.getRequestMethod())
