@@ -379,16 +379,6 @@ public class AddProposerActivity extends AppCompatActivity {
                     setDropdownDefValues(modeofpayment_spinner, modeofpaymentAdapter, proposer.modeOfPayment);
                     setDropdownDefValues(instrumenttype_spinner, instrumenttypeAdapter, proposer.instrumentType);
                     setDropdownDefValues(coveragetype_spinner, coveragetypeAdapter, proposer.coverageType);
-                    for (int i = 0; i < policyTypes.size(); i++) {
-                        if (policyTypes.get(i).Name.equalsIgnoreCase(proposer.policyType)){
-                                policytype_spinner.setSelection(i);
-                        }
-                    }
-                    for (int i = 0; i < insuranceCompanies.size(); i++) {
-                        if (insuranceCompanies.get(i).Name.equalsIgnoreCase(proposer.policyType)){
-                            insurancecompany_spinner.setSelection(i);
-                        }
-                    }
 
 
                 }
@@ -587,7 +577,7 @@ public class AddProposerActivity extends AppCompatActivity {
             JSONObject xml = new JSONObject();
             JSONObject Root = new JSONObject();
             JSONObject subroot = new JSONObject();
-            subroot.put("Id", 0);
+            subroot.put("Id", proposer == null ? 0 : proposer.id);
             subroot.put("Name", name.getText().toString());
             subroot.put("Mobile", mobile.getText().toString());
             subroot.put("Email", email.getText().toString());
@@ -868,6 +858,12 @@ public class AddProposerActivity extends AppCompatActivity {
                             policytypeAdapter = new ArrayAdapter<PolicyType>(AddProposerActivity.this,
                                     R.layout.custom_spinner, R.id.tvspinner, policyTypes);
                             policytype_spinner.setAdapter(policytypeAdapter);
+                            // a passed proposer's policy type is selected once the types are loaded
+                            for (int i = 0; proposer != null && i < policyTypes.size(); i++) {
+                                if (policyTypes.get(i).Name.equalsIgnoreCase(proposer.policyType)){
+                                        policytype_spinner.setSelection(i);
+                                }
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -929,6 +925,12 @@ public class AddProposerActivity extends AppCompatActivity {
                         insuranceCompanyAdapter = new ArrayAdapter<InsuranceCompany>(AddProposerActivity.this,
                                 R.layout.custom_spinner, R.id.tvspinner, insuranceCompanies);
                         insurancecompany_spinner.setAdapter(insuranceCompanyAdapter);
+                        // insuranceCompany holds the insurer's name (see Proposer's InsuranceCompanyName)
+                        for (int i = 0; proposer != null && i < insuranceCompanies.size(); i++) {
+                            if (insuranceCompanies.get(i).Name.equalsIgnoreCase(proposer.insuranceCompany)){
+                                insurancecompany_spinner.setSelection(i);
+                            }
+                        }
 
                     }
                 } catch (Exception e) {

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 /**
  * Binds Proposer rows. isRenewal decides whether a row offers the renewal notice or the policy
  * copy; the other link is hidden with GONE. The context must be a ProposerListActivity for the
- * upload, add-members and email actions.
+ * upload, add-members, edit, delete and email actions.
  */
 public class ProposerAdapter extends RecyclerView.Adapter<ProposerAdapter.ViewHolder> {
     private ArrayList<Proposer> proposers= new ArrayList<>();
@@ -91,6 +91,18 @@ public class ProposerAdapter extends RecyclerView.Adapter<ProposerAdapter.ViewHo
                 @Override
                 public void onClick(View view) {
                     ((ProposerListActivity) context).gotoAction("addmembers", proposers.get(position));
+                }
+            });
+            holder.edit.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    ((ProposerListActivity) context).gotoAction("edit", proposers.get(position));
+                }
+            });
+            holder.delete.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    ((ProposerListActivity) context).gotoAction("delete", proposers.get(position));
                 }
             });
             // The missing-attachment check is repeated at click time, so a tap shows a toast
@@ -201,7 +213,7 @@ public class ProposerAdapter extends RecyclerView.Adapter<ProposerAdapter.ViewHo
     public class ViewHolder extends RecyclerView.ViewHolder {
         TextView name,createddate,upload,addmembers,status,validity,renewalnotice,policycopy ;
         View viewline;
-        ImageView email;
+        ImageView email,edit,delete;
 
         public ViewHolder(View view) {
             super(view);
@@ -213,6 +225,8 @@ public class ProposerAdapter extends RecyclerView.Adapter<ProposerAdapter.ViewHo
             renewalnotice =  view.findViewById(R.id.renewalnotice);
             policycopy =  view.findViewById(R.id.policycopy);
             email=view.findViewById(R.id.email);
+            edit=view.findViewById(R.id.edit);
+            delete=view.findViewById(R.id.delete);
         }
     }
 
