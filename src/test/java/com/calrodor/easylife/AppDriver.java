@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrodor.easylife.model.User;
 import com.calrodor.easylife.retrofit.GetServiceInterface;
@@ -25,9 +26,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import retrofit2.Response;
+
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Drives the app as a user does, against the stub backend. */
@@ -114,6 +121,56 @@ class AppDriver {
 
     static JSONObject logIn() throws Exception {
         return storeLogin(login(ASSOCIATE, PASSWORD, ""));
+    }
+
+    /** Saves a proposer of the logged-in associate through IUD_Proposer, as the app's form does. */
+    static JSONObject saveProposer(JSONObject fields) throws Exception {
+        fields.put("AssociateCode", ASSOCIATE).put("ActionId", 0);
+        for (String date : new String[]{"ValidFrom", "ValidTill"}) {
+            if (!fields.has(date)) fields.put(date, "");
+        }
+        return new JSONArray(iud(fields, true)).getJSONObject(0);
+    }
+
+    static String iud(JSONObject subRoot, boolean proposer) throws Exception {
+        String xml = new JSONObject().put("Root", new JSONObject().put("SubRoot", subRoot)).toString();
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("FilterParameter", new JSONObject().put("xml", xml).toString());
+        Response<Object> response = (proposer ? server().saveProposerForm(map) : server().saveMemberForm(map)).execute();
+        return response.isSuccessful() ? response.body().toString() : null;
+    }
+
+    /** The associate's proposers as the server holds them. */
+    static JSONArray proposers() throws Exception {
+        String filter = new JSONObject().put("Name", "").put("InsuranceCompany", "").put("PolicyNumber", "").put("FromDate", "")
+                .put("ToDate", "").put("AssociateCode", ASSOCIATE).put("DateCheckFor", "Registration").toString();
+        return new JSONArray(server().getProposerList(new JSONObject().put("FilterParameter", filter).toString()).execute().body().toString());
+    }
+
+    /** Deletes the associate's proposers, so that a test's list holds only what it makes. */
+    static void clearProposers() throws Exception {
+        JSONArray proposers = proposers();
+        for (int i = 0; i < proposers.length(); i++) {
+            iud(new JSONObject().put("Id", proposers.getJSONObject(i).getInt("Id")).put("ActionId", 2), true);
+        }
+    }
+
+    /** Attaches files to a record through UpdateAllDocuments, as the upload screen (or the insurer's side) does. */
+    static void attach(String category, int id, String type, String urls) throws Exception {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("FilterParameter", new JSONObject().put("ActionId", 0).put("Id", id).put("CatId", id).put("CatName", category)
+                .put("ImageUrl", urls).put("Type", type).toString());
+        server().updateAllDocuments(map).execute();
+    }
+
+    /** The texts of the view with that id in each row the list shows. */
+    static List<String> rows(RecyclerView list, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+        }
+        return texts;
     }
 
     /** The newest mail that the stub wrote to its outbox for the address. */

@@ -1,0 +1,127 @@
+package com.calrodor.easylife;
+
+import static com.calrodor.easylife.AppDriver.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calrodor.easylife.model.Proposer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** Jobs 5 and 11: a new policy from the form, and editing one from the list. */
+@RunWith(RobolectricTestRunner.class)
+public class NewPolicyTest {
+
+    @Before
+    public void logInWithNoProposers() throws Exception {
+        logIn();
+        clearProposers();
+    }
+
+    private AddProposerActivity openForm(Intent intent) {
+        AddProposerActivity form = start(AddProposerActivity.class, intent);
+        waitFor(() -> ((Spinner) form.findViewById(R.id.insurancecompany_spinner)).getCount() == 7
+                && ((Spinner) form.findViewById(R.id.policytype_spinner)).getCount() == 5);
+        return form;
+    }
+
+    private void select(AddProposerActivity form, int spinner, String item) {
+        Spinner view = form.findViewById(spinner);
+        for (int i = 0; i < view.getCount(); i++) {
+            if (view.getItemAtPosition(i).toString().equals(item)) view.setSelection(i);
+        }
+        waitFor(() -> true);
+        assertEquals(item, view.getSelectedItem().toString());
+    }
+
+    private AddProposerActivity fillForm(String name) {
+        AddProposerActivity form = openForm(new Intent().putExtra("action", 0));
+        type(form, R.id.name, name);
+        type(form, R.id.mobile, "9811111111");
+        select(form, R.id.policytype_spinner, "Health");
+        select(form, R.id.insurancecompany_spinner, "HDFC Ergo");
+        type(form, R.id.policyno, "HE-2024-77");
+        type(form, R.id.validtill, "31-3-2030");
+        type(form, R.id.term, "1");
+        type(form, R.id.premiumpaymentterm, "1");
+        return form;
+    }
+
+    @Test
+    public void newPolicyIsSavedAndOffersTheUpload() throws Exception {
+        AddProposerActivity form = fillForm("Neha Joshi");
+        type(form, R.id.netpremium, "1000");
+        type(form, R.id.odpremium, "200");
+        type(form, R.id.gst, "216");
+        assertEquals("1416.0", ((TextView) form.findViewById(R.id.totalpremium)).getText().toString());
+        select(form, R.id.qualification_spinner, "Others");
+        assertTrue(shown(form, R.id.otherqualification));
+        select(form, R.id.transactiontype_spinner, "Portability");
+        assertTrue(shown(form, R.id.linearlayout_portabilityoptions));
+
+        click(form, R.id.save);
+        assertEquals(text(R.string.savedSuccessfully), waitForToast());
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        UploadDocumentsActivity upload = next(form, UploadDocumentsActivity.class);
+        Proposer saved = upload.getIntent().getParcelableExtra("proposer");
+        assertEquals("Neha Joshi", saved.name);
+        assertEquals("HDFC Ergo", saved.insuranceCompany);
+        assertEquals("Health", saved.policyType);
+        assertEquals(1416.0, saved.total_Premium, 0);
+        assertEquals("Portability", saved.transactionType);
+        assertEquals(4, proposers().getJSONObject(0).getInt("InsuranceCompany"));
+    }
+
+    @Test
+    public void emptyTermSendsNothingAndSkipOpensTheList() throws Exception {
+        AddProposerActivity form = fillForm("Om Prakash");
+        type(form, R.id.term, "");
+        click(form, R.id.save);
+        assertEquals(0, proposers().length());
+        type(form, R.id.term, "2");
+        click(form, R.id.save);
+        assertEquals(text(R.string.savedSuccessfully), waitForToast());
+        press(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        next(form, ProposerListActivity.class);
+    }
+
+    @Test
+    public void editFromTheListUpdatesTheSameProposer() throws Exception {
+        saveProposer(new JSONObject().put("Name", "Kiran Das").put("InsuranceCompany", 4).put("PolicyType", "Life").put("Term", 1));
+        ProposerListActivity list = start(ProposerListActivity.class, new Intent().putExtra("isRenewal", false));
+        waitFor(() -> rows(list.findViewById(R.id.recyclerView), R.id.name).size() == 1);
+        ((RecyclerView) list.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.edit).performClick();
+        AddProposerActivity form = next(list, AddProposerActivity.class);
+        waitFor(() -> ((Spinner) form.findViewById(R.id.insurancecompany_spinner)).getSelectedItemPosition() == 4);
+        assertEquals(text(R.string.update), ((TextView) form.findViewById(R.id.save)).getText().toString());
+        assertEquals("Kiran Das", ((TextView) form.findViewById(R.id.name)).getText().toString());
+        assertEquals("Life", ((Spinner) form.findViewById(R.id.policytype_spinner)).getSelectedItem().toString());
+
+        type(form, R.id.name, "Kiran Dasgupta");
+        click(form, R.id.save);
+        assertEquals(text(R.string.updatedSuccessfully), waitForToast());
+        assertTrue(form.isFinishing());
+        shadowOf(list).receiveResult(form.getIntent(), Activity.RESULT_OK, null);
+        waitFor(() -> rows(list.findViewById(R.id.recyclerView), R.id.name).equals(List.of("Kiran Dasgupta")));
+        JSONArray stored = proposers();
+        assertEquals(1, stored.length());
+        assertEquals("HDFC Ergo", stored.getJSONObject(0).getString("InsuranceCompanyName"));
+    }
+}
