@@ -353,6 +353,7 @@ public class AddMemberActivity extends AppCompatActivity {
                 member = b.getParcelable("member");
                 if(member!=null){
                     proposerId = member.proposerId;
+                    memberId = member.id;
                     name.setText(member.name);
                     dob.setText(member.dOB);
                     height.setText(member.height);

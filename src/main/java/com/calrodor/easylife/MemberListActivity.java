@@ -64,6 +64,7 @@ public class MemberListActivity extends AppCompatActivity {
         recyclerView.setLayoutManager((layoutManager));
         intentExtras = getIntent().getExtras();
         if(intentExtras != null) {
+            isRenewal = intentExtras.getBoolean("isRenewal", false);
             if(intentExtras.containsKey("proposerId")){
                 proposerId = intentExtras.getInt("proposerId");
                 fetchMemberList();
