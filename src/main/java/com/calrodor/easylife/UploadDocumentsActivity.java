@@ -326,6 +326,7 @@ public class UploadDocumentsActivity extends AppCompatActivity {
     public void uploadtoFTP(int pos,ArrayList<Document.File> files) {
         try {
             doc_pos=pos;
+            action=0;
             loader.startLoader();
             new Upload_image_adapter().execute();
         }catch (Exception e){
@@ -428,7 +429,7 @@ public class UploadDocumentsActivity extends AppCompatActivity {
         builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                action=0;
+                action=2;
                 UploadDocumentsActivity.this.doc_pos=doc_pos;
                 documents.get(doc_pos).files.remove(file);
                 // Send the remaining file urls to the server

@@ -51,11 +51,11 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHo
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
 
-        // checkUpload sets ivdelete visibility, but the canEditDocs() block below runs afterwards
-        // and decides the final state.
+        // checkUpload sets ivdelete visibility, but the block below runs afterwards and decides the
+        // final state: only an editable document in upload mode can be deleted.
         checkUpload(holder, position, isUpload);
 
-        if (canEditDocs()) {
+        if (isUpload && canEditDocs()) {
             holder.ivdelete.setVisibility(View.VISIBLE);
             holder.ivdelete.setOnClickListener(new View.OnClickListener() {
                 @Override
