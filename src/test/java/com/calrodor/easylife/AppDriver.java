@@ -163,9 +163,14 @@ class AppDriver {
         server().updateAllDocuments(map).execute();
     }
 
+    /** Lets the main looper run the frames that lay out what changed. */
+    static void layOut() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
     /** The texts of the view with that id in each row the list shows. */
     static List<String> rows(RecyclerView list, int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        layOut();
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
