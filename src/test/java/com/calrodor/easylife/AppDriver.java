@@ -147,6 +147,11 @@ class AppDriver {
         return new JSONArray(server().getProposerList(new JSONObject().put("FilterParameter", filter).toString()).execute().body().toString());
     }
 
+    /** The proposer's members as the server holds them. */
+    static JSONArray members(int proposerId) throws Exception {
+        return new JSONArray(server().getMemberList("{\"FilterParameter\":\"{\\\"CustId\\\":" + proposerId + "}\"}").execute().body().toString());
+    }
+
     /** Deletes the associate's proposers, so that a test's list holds only what it makes. */
     static void clearProposers() throws Exception {
         JSONArray proposers = proposers();
@@ -161,6 +166,22 @@ class AppDriver {
         map.put("FilterParameter", new JSONObject().put("ActionId", 0).put("Id", id).put("CatId", id).put("CatName", category)
                 .put("ImageUrl", urls).put("Type", type).toString());
         server().updateAllDocuments(map).execute();
+    }
+
+    /** Opens the business (or renewal) list and waits until it shows the proposers named. */
+    static ProposerListActivity openList(boolean renewal, String... names) {
+        ProposerListActivity list = start(ProposerListActivity.class, new Intent().putExtra("isRenewal", renewal));
+        expectRows(list, names);
+        return list;
+    }
+
+    /** Waits until the screen's list shows the names, in order. */
+    static void expectRows(Activity screen, String... names) {
+        waitFor(() -> rows(screen.findViewById(R.id.recyclerView), R.id.name).equals(List.of(names)));
+    }
+
+    static View row(Activity screen, int index) {
+        return ((RecyclerView) screen.findViewById(R.id.recyclerView)).getChildAt(index);
     }
 
     /** Lets the main looper run the frames that lay out what changed. */

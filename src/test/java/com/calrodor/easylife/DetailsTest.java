@@ -43,25 +43,15 @@ public class DetailsTest {
                 .put("InsuranceCompany", 1).put("PolicyType", "Life").put("Net_Premium", "2500").put("ValidTill", "1-4-2031"));
     }
 
-    private ProposerListActivity openList() {
-        ProposerListActivity list = start(ProposerListActivity.class, new Intent().putExtra("isRenewal", false));
-        waitFor(() -> rows(list.findViewById(R.id.recyclerView), R.id.name).equals(List.of("Ritu Malhotra")));
-        return list;
-    }
-
-    private View firstRow(ProposerListActivity list) {
-        return ((RecyclerView) list.findViewById(R.id.recyclerView)).getChildAt(0);
-    }
-
     private String shownText(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
     public void policyCopyLinkOpensThePdfOrThePage() throws Exception {
-        ProposerListActivity list = openList();
-        assertEquals(View.INVISIBLE, firstRow(list).findViewById(R.id.policycopy).getVisibility());
-        firstRow(list).findViewById(R.id.policycopy).performClick();
+        ProposerListActivity list = openList(false, "Ritu Malhotra");
+        assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.policycopy).getVisibility());
+        row(list, 0).findViewById(R.id.policycopy).performClick();
         assertEquals(text(R.string.nopolicycopy), ShadowToast.getTextOfLatestToast());
 
         // the insurer's side puts the policy copy on the file host and attaches it
@@ -70,8 +60,8 @@ public class DetailsTest {
         Path folder = Paths.get("target/stub/files/www/Images/Document/User_" + id);
         Files.write(folder.resolve("policy.pdf"), pdf);
         attach("Proposer", id, "Policy Copy", "http://files.example//images/Document/User_" + id + "/policy.pdf");
-        list = openList();
-        firstRow(list).findViewById(R.id.policycopy).performClick();
+        list = openList(false, "Ritu Malhotra");
+        row(list, 0).findViewById(R.id.policycopy).performClick();
         PdfViewActivity viewer = next(list, PdfViewActivity.class);
         Intent[] handedOn = new Intent[1];
         waitFor(() -> (handedOn[0] = shadowOf(viewer).getNextStartedActivity()) != null);
@@ -81,8 +71,8 @@ public class DetailsTest {
         assertArrayEquals(pdf, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "easylife.pdf").toPath()));
 
         attach("Proposer", id, "Policy Copy", "http://files.example//images/Document/User_" + id + "/policy.png");
-        list = openList();
-        firstRow(list).findViewById(R.id.policycopy).performClick();
+        list = openList(false, "Ritu Malhotra");
+        row(list, 0).findViewById(R.id.policycopy).performClick();
         assertTrue(next(list, WebViewActivity.class).getIntent().getStringExtra("url").endsWith("/policy.png"));
     }
 
@@ -90,8 +80,8 @@ public class DetailsTest {
     public void rowOpensTheDetailsWithTheInsuredMembers() throws Exception {
         iud(new JSONObject().put("ActionId", 0).put("Id", 0).put("Name", "Arjun Malhotra").put("Relation", "Son")
                 .put("ProposerId", proposer.getInt("Id")), false);
-        ProposerListActivity list = openList();
-        firstRow(list).performClick();
+        ProposerListActivity list = openList(false, "Ritu Malhotra");
+        row(list, 0).performClick();
         DetailsActivity details = next(list, DetailsActivity.class);
         assertEquals("Ritu Malhotra", shownText(details, R.id.name));
         assertEquals("9822222222", shownText(details, R.id.mobile));
@@ -99,14 +89,14 @@ public class DetailsTest {
         assertEquals("Life", shownText(details, R.id.policytype));
         assertEquals("2500.0", shownText(details, R.id.netpremium));
         assertEquals("1-4-2031", shownText(details, R.id.validtill));
-        waitFor(() -> rows(details.findViewById(R.id.recyclerView), R.id.name).equals(List.of("Arjun Malhotra")));
+        expectRows(details, "Arjun Malhotra");
         assertEquals("Son", rows(details.findViewById(R.id.recyclerView), R.id.relation).get(0));
     }
 
     @Test
     public void remarksAreSubmittedAndListed() throws Exception {
-        ProposerListActivity list = openList();
-        firstRow(list).performClick();
+        ProposerListActivity list = openList(false, "Ritu Malhotra");
+        row(list, 0).performClick();
         DetailsActivity details = next(list, DetailsActivity.class);
         click(details, R.id.submit);
         assertEquals(text(R.string.remarkempty), ShadowToast.getTextOfLatestToast());

@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.PicassoProvider;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,10 +56,8 @@ public class DocumentTest {
     }
 
     private UploadDocumentsActivity openFromList() {
-        ProposerListActivity list = start(ProposerListActivity.class, new Intent().putExtra("isRenewal", false));
-        RecyclerView rows = list.findViewById(R.id.recyclerView);
-        waitFor(() -> rows(rows, R.id.name).equals(List.of("Farah Khan")));
-        rows.getChildAt(0).findViewById(R.id.upload).performClick();
+        ProposerListActivity list = openList(false, "Farah Khan");
+        row(list, 0).findViewById(R.id.upload).performClick();
         return next(list, UploadDocumentsActivity.class);
     }
 
@@ -174,9 +171,8 @@ public class DocumentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         iud(new JSONObject().put("ActionId", 0).put("Id", 0).put("Name", "Zoya Khan").put("Relation", "Daughter").put("ProposerId", proposerId), false);
         MemberListActivity members = start(MemberListActivity.class, new Intent().putExtra("proposerId", proposerId));
-        RecyclerView memberRows = members.findViewById(R.id.recyclerView);
-        waitFor(() -> memberRows.getChildCount() == 1);
-        memberRows.getChildAt(0).findViewById(R.id.upload).performClick();
+        expectRows(members, "Zoya Khan ( Daughter )");
+        row(members, 0).findViewById(R.id.upload).performClick();
         UploadDocumentsActivity screen = next(members, UploadDocumentsActivity.class);
         assertEquals(List.of("Pan", "Adhar Card", "Medical Doc"), titles(screen));
         pick(screen, "Pan", file("zoya-pan.png", "zoya's pan"));
@@ -184,14 +180,11 @@ public class DocumentTest {
         pick(screen, "Medical Doc", file("report.pdf", "%PDF-1.4 report"));
         upload(screen, "Medical Doc");
 
-        ProposerListActivity list = start(ProposerListActivity.class, new Intent().putExtra("isRenewal", false));
-        RecyclerView rows = list.findViewById(R.id.recyclerView);
-        waitFor(() -> rows.getChildCount() == 1);
-        rows.getChildAt(0).performClick();
+        ProposerListActivity list = openList(false, "Farah Khan");
+        row(list, 0).performClick();
         DetailsActivity details = next(list, DetailsActivity.class);
-        RecyclerView insured = details.findViewById(R.id.recyclerView);
-        waitFor(() -> rows(insured, R.id.name).equals(List.of("Zoya Khan")));
-        insured.getChildAt(0).findViewById(R.id.viewdocuments).performClick();
+        expectRows(details, "Zoya Khan");
+        row(details, 0).findViewById(R.id.viewdocuments).performClick();
         UploadDocumentsActivity view = next(details, UploadDocumentsActivity.class);
 
         List<Integer> controls = new ArrayList<>();
@@ -207,8 +200,7 @@ public class DocumentTest {
         gallery(view, "Medical Doc").getChildAt(0).findViewById(R.id.ivGallery).performClick();
         PdfViewActivity pdf = next(view, PdfViewActivity.class);
         waitFor(() -> shadowOf(pdf).getNextStartedActivity() != null);
-        JSONArray stored = new JSONArray(server().getMemberList("{\"FilterParameter\":\"{\\\"CustId\\\":" + proposerId + "}\"}").execute().body().toString());
-        assertTrue(stored.getJSONObject(0).getString("MedicalDoc_Attach").endsWith("-MedicalDoc.pdf"));
+        assertTrue(members(proposerId).getJSONObject(0).getString("MedicalDoc_Attach").endsWith("-MedicalDoc.pdf"));
     }
 
     private static final String URLS_DOCUMENTS = "http://files.example//images/Document/";

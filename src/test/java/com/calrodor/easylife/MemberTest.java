@@ -8,14 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrodor.easylife.model.Member;
 
@@ -29,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.LocalDate;
-import java.util.List;
 
 /** Jobs 15 to 18: a proposer's members, and adding, editing and deleting one. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,32 +47,18 @@ public class MemberTest {
                 .put("Gender", "Female").put("IsSmoker", 1).put("ProposerId", proposerId), false)).getJSONObject(0);
     }
 
-    private JSONArray storedMembers() throws Exception {
-        return new JSONArray(server().getMemberList("{\"FilterParameter\":\"{\\\"CustId\\\":" + proposerId + "}\"}").execute().body().toString());
-    }
-
     /** Opens the member list from the proposer's row, as a user does. */
     private MemberListActivity openMembers(boolean renewal) {
-        ProposerListActivity list = start(ProposerListActivity.class, new Intent().putExtra("isRenewal", renewal));
-        RecyclerView rows = list.findViewById(R.id.recyclerView);
-        waitFor(() -> rows(rows, R.id.name).equals(List.of("Sunita Iyer")));
-        rows.getChildAt(0).findViewById(R.id.addmembers).performClick();
+        ProposerListActivity list = openList(renewal, "Sunita Iyer");
+        row(list, 0).findViewById(R.id.addmembers).performClick();
         MemberListActivity members = next(list, MemberListActivity.class);
         waitFor(() -> !shown(members, R.id.nomembers) || rows(members.findViewById(R.id.recyclerView), R.id.name).isEmpty());
         return members;
     }
 
-    private void expectMembers(MemberListActivity members, String... names) {
-        waitFor(() -> rows(members.findViewById(R.id.recyclerView), R.id.name).equals(List.of(names)));
-    }
-
-    private View memberRow(MemberListActivity members) {
-        return ((RecyclerView) members.findViewById(R.id.recyclerView)).getChildAt(0);
-    }
-
     /** Taps the row's popup icon and the menu item at that position (upload, edit, delete). */
     private void popup(MemberListActivity members, int item) {
-        memberRow(members).findViewById(R.id.popup).performClick();
+        row(members, 0).findViewById(R.id.popup).performClick();
         waitFor(() -> true);
         ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         menu.performItemClick(menu.getChildAt(item), item, item);
@@ -91,16 +72,14 @@ public class MemberTest {
         assertTrue(shown(members, R.id.addNew));
 
         saveMember("Kavya Iyer", "Daughter");
-        expectMembers(openMembers(false), "Kavya Iyer ( Daughter )");
+        expectRows(openMembers(false), "Kavya Iyer ( Daughter )");
         assertFalse(shown(openMembers(true), R.id.addNew));
 
-        ProposerListActivity list = start(ProposerListActivity.class, new Intent().putExtra("isRenewal", false));
-        RecyclerView rows = list.findViewById(R.id.recyclerView);
-        waitFor(() -> rows.getChildCount() == 1);
-        rows.getChildAt(0).performClick();
+        ProposerListActivity list = openList(false, "Sunita Iyer");
+        row(list, 0).performClick();
         DetailsActivity details = next(list, DetailsActivity.class);
         click(details, R.id.addmembers);
-        expectMembers(next(details, MemberListActivity.class), "Kavya Iyer ( Daughter )");
+        expectRows(next(details, MemberListActivity.class), "Kavya Iyer ( Daughter )");
     }
 
     @Test
@@ -120,8 +99,8 @@ public class MemberTest {
         assertEquals("Rohan Iyer", ((Member) upload.getIntent().getParcelableExtra("member")).name);
 
         shadowOf(members).receiveResult(form.getIntent(), Activity.RESULT_OK, null);
-        expectMembers(members, "Rohan Iyer ( Spouse )");
-        JSONObject stored = storedMembers().getJSONObject(0);
+        expectRows(members, "Rohan Iyer ( Spouse )");
+        JSONObject stored = members(proposerId).getJSONObject(0);
         assertEquals("Male", stored.getString("Gender"));
         assertEquals("5-6-2010", stored.getString("DOB"));
         assertTrue(stored.getBoolean("IsSmoker"));
@@ -132,8 +111,8 @@ public class MemberTest {
     public void editUpdatesTheSameMemberFromTheIconOrThePopup() throws Exception {
         saveMember("Latha Iyer", "Mother");
         MemberListActivity members = openMembers(false);
-        expectMembers(members, "Latha Iyer ( Mother )");
-        memberRow(members).findViewById(R.id.edit).performClick();
+        expectRows(members, "Latha Iyer ( Mother )");
+        row(members, 0).findViewById(R.id.edit).performClick();
         AddMemberActivity form = next(members, AddMemberActivity.class);
         assertEquals(text(R.string.update), ((TextView) form.findViewById(R.id.save)).getText().toString());
         assertEquals("Mother", ((Spinner) form.findViewById(R.id.relation_spinner)).getSelectedItem().toString());
@@ -144,27 +123,27 @@ public class MemberTest {
         assertEquals(text(R.string.updatedSuccessfully), waitForToast());
         assertTrue(form.isFinishing());
         shadowOf(members).receiveResult(form.getIntent(), Activity.RESULT_OK, null);
-        expectMembers(members, "Lathika Iyer ( Mother )");
+        expectRows(members, "Lathika Iyer ( Mother )");
 
         popup(members, 1);
         AddMemberActivity again = next(members, AddMemberActivity.class);
         assertEquals("Lathika Iyer", ((TextView) again.findViewById(R.id.name)).getText().toString());
-        assertEquals(1, storedMembers().length());
+        assertEquals(1, members(proposerId).length());
     }
 
     @Test
     public void deleteAsksFirstAndCancelKeepsTheMember() throws Exception {
         saveMember("Mohan Iyer", "Father");
         MemberListActivity members = openMembers(false);
-        expectMembers(members, "Mohan Iyer ( Father )");
-        memberRow(members).findViewById(R.id.delete).performClick();
+        expectRows(members, "Mohan Iyer ( Father )");
+        row(members, 0).findViewById(R.id.delete).performClick();
         press(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(1, storedMembers().length());
+        assertEquals(1, members(proposerId).length());
 
         popup(members, 2);
         press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(text(R.string.deletedSuccessfully), waitForToast());
         waitFor(() -> shown(members, R.id.nomembers));
-        assertEquals(0, storedMembers().length());
+        assertEquals(0, members(proposerId).length());
     }
 }

@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.calrodor.easylife.model.Proposer;
 
 import org.json.JSONArray;
@@ -22,8 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
 
 /** Jobs 5 and 11: a new policy from the form, and editing one from the list. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,9 +101,8 @@ public class NewPolicyTest {
     @Test
     public void editFromTheListUpdatesTheSameProposer() throws Exception {
         saveProposer(new JSONObject().put("Name", "Kiran Das").put("InsuranceCompany", 4).put("PolicyType", "Life").put("Term", 1));
-        ProposerListActivity list = start(ProposerListActivity.class, new Intent().putExtra("isRenewal", false));
-        waitFor(() -> rows(list.findViewById(R.id.recyclerView), R.id.name).size() == 1);
-        ((RecyclerView) list.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.edit).performClick();
+        ProposerListActivity list = openList(false, "Kiran Das");
+        row(list, 0).findViewById(R.id.edit).performClick();
         AddProposerActivity form = next(list, AddProposerActivity.class);
         waitFor(() -> ((Spinner) form.findViewById(R.id.insurancecompany_spinner)).getSelectedItemPosition() == 4);
         assertEquals(text(R.string.update), ((TextView) form.findViewById(R.id.save)).getText().toString());
@@ -119,7 +114,7 @@ public class NewPolicyTest {
         assertEquals(text(R.string.updatedSuccessfully), waitForToast());
         assertTrue(form.isFinishing());
         shadowOf(list).receiveResult(form.getIntent(), Activity.RESULT_OK, null);
-        waitFor(() -> rows(list.findViewById(R.id.recyclerView), R.id.name).equals(List.of("Kiran Dasgupta")));
+        expectRows(list, "Kiran Dasgupta");
         JSONArray stored = proposers();
         assertEquals(1, stored.length());
         assertEquals("HDFC Ergo", stored.getJSONObject(0).getString("InsuranceCompanyName"));

@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.LocalDate;
-import java.util.List;
 
 /** Jobs 6, 7, 12, 13 and 14: the business and renewal lists, delete, mail and export. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,20 +46,6 @@ public class ProposerListTest {
 
     private static String day(LocalDate date) {
         return date.getDayOfMonth() + "-" + date.getMonthValue() + "-" + date.getYear();
-    }
-
-    private ProposerListActivity openList(boolean renewal, String... expected) {
-        ProposerListActivity list = start(ProposerListActivity.class, new Intent().putExtra("isRenewal", renewal));
-        expectRows(list, expected);
-        return list;
-    }
-
-    private void expectRows(ProposerListActivity list, String... names) {
-        waitFor(() -> rows(list.findViewById(R.id.recyclerView), R.id.name).equals(List.of(names)));
-    }
-
-    private View row(ProposerListActivity list, int index) {
-        return ((RecyclerView) list.findViewById(R.id.recyclerView)).getChildAt(index);
     }
 
     private void pickDate(View field, LocalDate date) {
