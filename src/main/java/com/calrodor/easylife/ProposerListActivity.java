@@ -237,6 +237,8 @@ public class ProposerListActivity extends AppCompatActivity {
                 // cannot be rescheduled, so a new one is created each time.
                 timer.cancel();
                 timer = new Timer();
+                // Cleared by the clear button, whose own fetch covers this field too.
+                if (isClear) return;
                 timer.schedule(
                         new TimerTask() {
                             @Override
