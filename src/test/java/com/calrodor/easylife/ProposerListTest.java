@@ -62,16 +62,21 @@ public class ProposerListTest {
         saveProposer(new JSONObject().put("Name", "Chetan Rao").put("InsuranceCompany", 4).put("PolicyNo", "POL-333"));
         ProposerListActivity list = openList(false, "Anil Kumar", "Bina Shah", "Chetan Rao");
 
+        // each fetch appends to the shown list, so every step waits for the one before to land
         type(list, R.id.searchname, "bina");
         expectRows(list, "Bina Shah");
         click(list, R.id.clear);
+        expectRows(list, "Anil Kumar", "Bina Shah", "Chetan Rao");
         type(list, R.id.searchpolicyno, "333");
         expectRows(list, "Chetan Rao");
         click(list, R.id.clear);
+        expectRows(list, "Anil Kumar", "Bina Shah", "Chetan Rao");
         type(list, R.id.searchinsuranceco, "hdfc");
+        Thread.sleep(1500); // the insurer search fetches on its own thread once typing pauses for a second
         expectRows(list, "Anil Kumar", "Chetan Rao");
 
         click(list, R.id.clear);
+        expectRows(list, "Anil Kumar", "Bina Shah", "Chetan Rao");
         pickDate(list.findViewById(R.id.fromDate), LocalDate.now().plusDays(1));
         waitFor(() -> shown(list, R.id.noproposers));
         click(list, R.id.clear);
