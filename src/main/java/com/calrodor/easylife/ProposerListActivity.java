@@ -95,6 +95,8 @@ public class ProposerListActivity extends AppCompatActivity {
     private JSONArray jsonArray = new JSONArray();
     private boolean isExcelReadyToDownload = false;
     private SQLiteToExcel sqliteToExcel;
+    // The list search still under way; a new search cancels it so only the newest answer shows.
+    private Call<Object> proposerListCall;
     public static final int REQUEST_CODE = 21;
     private static final int PERMISSION_REQUEST_CODE = 1;
 
@@ -411,10 +413,6 @@ public class ProposerListActivity extends AppCompatActivity {
             // setText("") calls that button makes fire the text watchers while isClear is true, so
             // they skip their own fetches and only the explicit fetch after clearing runs.
             isClear = false;
-            // The list is emptied before the request is sent, and each response appends to it.
-            // Overlapping requests (one per keystroke in the name or policy fields) can therefore
-            // add the results of more than one response to the same list.
-            proposers.clear();
             getServiceInterface = RetrofitClient.getRetrofit().create(GetServiceInterface.class);
             String dateCheckFor = isRenewal ? "Renewal" : "Registration";
             // The filter is a JSON string nested as the value of FilterParameter, so every inner
@@ -430,12 +428,16 @@ public class ProposerListActivity extends AppCompatActivity {
                     + "\\\",\\\"DateCheckFor\\\":\\\"" + dateCheckFor
                     + "\\\",\\\"ReqFor\\\":\\\"" + reqfor + "\\\"}\"}";
             Log.d("send param ", des);
-            getServiceInterface.getProposerList(des).enqueue(new Callback<Object>() {
+            if (proposerListCall != null) proposerListCall.cancel();
+            proposerListCall = getServiceInterface.getProposerList(des);
+            proposerListCall.enqueue(new Callback<Object>() {
                 @Override
                 public void onResponse(Call<Object> call, Response<Object> response) {
                     try {
                         if (reqfor.equals("Report")) {
                             if (response.body() != null) {
+                                // Each answer replaces the shown list.
+                                proposers.clear();
                                 // The server may answer with an array of proposers or a single
                                 // object; nextValue() peeks at the first token to choose the
                                 // parser. A single object becomes a one-element list.
@@ -460,6 +462,7 @@ public class ProposerListActivity extends AppCompatActivity {
                                     proposerAdapter.notifyDataSetChanged();
                                 } else {
                                     noproposers.setVisibility(View.VISIBLE);
+                                    if (proposerAdapter != null) proposerAdapter.notifyDataSetChanged();
                                 }
                             }
                             // The loader is dismissed only for "Report" requests; every caller in

@@ -62,9 +62,9 @@ public class ProposerListTest {
         saveProposer(new JSONObject().put("Name", "Chetan Rao").put("InsuranceCompany", 4).put("PolicyNo", "POL-333"));
         ProposerListActivity list = openList(false, "Anil Kumar", "Bina Shah", "Chetan Rao");
 
-        // each fetch appends to the shown list, so every step waits for the one before to land
-        type(list, R.id.searchname, "bina");
-        expectRows(list, "Bina Shah");
+        for (String keys : new String[]{"a", "an", "ani"}) type(list, R.id.searchname, keys);
+        Thread.sleep(500); // every search has been answered; only the newest is shown
+        expectRows(list, "Anil Kumar");
         click(list, R.id.clear);
         expectRows(list, "Anil Kumar", "Bina Shah", "Chetan Rao");
         type(list, R.id.searchpolicyno, "333");
