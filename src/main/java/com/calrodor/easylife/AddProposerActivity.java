@@ -90,8 +90,9 @@ public class AddProposerActivity extends AppCompatActivity {
     private Proposer proposer;
     private Loader loader;
     /**
-     * Running sum of net, OD, loading and GST premiums kept by calculate(). saveForm() sends this
-     * number as Total_Premium, not the text of the totalpremium field.
+     * Running sum of net, OD, loading and GST premiums kept by calculate(), starting from a passed
+     * proposer's total. saveForm() sends this number as Total_Premium, not the text of the
+     * totalpremium field.
      */
     private double totalprem = 0;
     /**
@@ -356,6 +357,11 @@ public class AddProposerActivity extends AppCompatActivity {
                     address.setText(proposer.address);
                     policyno.setText(proposer.policyNo);
                     planname.setText(proposer.planName);
+                    prevpolicyno.setText(proposer.previousPolicyNo);
+                    otherqualification.setText(proposer.otherQualification);
+                    validfrom.setText(proposer.validFrom);
+                    validtill.setText(proposer.validTill);
+                    policyissuedate.setText(proposer.issueDate);
                     // Appending "" turns numeric or nullable fields into text; a null field is
                     // therefore shown as the literal text "null".
                     suminsured.setText(proposer.sumInsured + "");
@@ -366,6 +372,7 @@ public class AddProposerActivity extends AppCompatActivity {
                     loadingpremiuim.setText(proposer.loading_Premium + "");
                     gst.setText(proposer.gST + "");
                     totalpremium.setText(proposer.total_Premium + "");
+                    totalprem = proposer.total_Premium;
                     sourcecode.setText(proposer.sourceCode + "");
                     description.setText(proposer.description + "");
 
@@ -597,7 +604,7 @@ public class AddProposerActivity extends AppCompatActivity {
             } else {
                 subroot.put("Qualification", "");
             }
-            subroot.put("OtherQualification", "");
+            subroot.put("OtherQualification", otherqualification.getText().toString());
             subroot.put("AnnualIncome", annualincome.getText().toString());
             subroot.put("AdharNo", aadharno.getText().toString());
             subroot.put("AssociateId", 1);
@@ -631,13 +638,13 @@ public class AddProposerActivity extends AppCompatActivity {
             } else {
                 subroot.put("InstrumentType", "");
             }
-            subroot.put("SourceCode", "");
+            subroot.put("SourceCode", sourcecode.getText().toString());
             if (coveragetype_spinner.getSelectedItemPosition() != 0) {
                 subroot.put("CoverageType", coveragetype_spinner.getItemAtPosition(coveragetype_spinner.getSelectedItemPosition()).toString());
             } else {
                 subroot.put("CoverageType", "");
             }
-            subroot.put("PlanName", "New Plan1");
+            subroot.put("PlanName", planname.getText().toString());
             // Before the policy-type response arrives the spinner has no adapter and reports an
             // invalid position, not 0. The null check sends an empty string in that case instead
             // of reaching a null adapter.

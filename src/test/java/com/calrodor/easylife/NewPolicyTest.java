@@ -69,6 +69,9 @@ public class NewPolicyTest {
         assertEquals("1416.0", ((TextView) form.findViewById(R.id.totalpremium)).getText().toString());
         select(form, R.id.qualification_spinner, "Others");
         assertTrue(shown(form, R.id.otherqualification));
+        type(form, R.id.otherqualification, "Diploma in Nursing");
+        type(form, R.id.planname, "Health Plus");
+        type(form, R.id.sourcecode, "SC-9");
         select(form, R.id.transactiontype_spinner, "Portability");
         assertTrue(shown(form, R.id.linearlayout_portabilityoptions));
 
@@ -82,6 +85,7 @@ public class NewPolicyTest {
         assertEquals("Health", saved.policyType);
         assertEquals(1416.0, saved.total_Premium, 0);
         assertEquals("Portability", saved.transactionType);
+        assertEquals("Diploma in Nursing Health Plus SC-9", saved.otherQualification + " " + saved.planName + " " + saved.sourceCode);
         assertEquals(4, proposers().getJSONObject(0).getInt("InsuranceCompany"));
     }
 
@@ -100,7 +104,8 @@ public class NewPolicyTest {
 
     @Test
     public void editFromTheListUpdatesTheSameProposer() throws Exception {
-        saveProposer(new JSONObject().put("Name", "Kiran Das").put("InsuranceCompany", 4).put("PolicyType", "Life").put("Term", 1));
+        saveProposer(new JSONObject().put("Name", "Kiran Das").put("InsuranceCompany", 4).put("PolicyType", "Life").put("Term", 1)
+                .put("ValidFrom", "1-4-2025").put("ValidTill", "31-3-2026").put("Net_Premium", 5000).put("Total_Premium", 5000));
         ProposerListActivity list = openList(false, "Kiran Das");
         row(list, 0).findViewById(R.id.edit).performClick();
         AddProposerActivity form = next(list, AddProposerActivity.class);
@@ -114,9 +119,12 @@ public class NewPolicyTest {
         assertEquals(text(R.string.updatedSuccessfully), waitForToast());
         assertTrue(form.isFinishing());
         shadowOf(list).receiveResult(form.getIntent(), Activity.RESULT_OK, null);
+        row(list, 0).findViewById(R.id.email).performClick(); // tapped while the list refreshes
         expectRows(list, "Kiran Dasgupta");
         JSONArray stored = proposers();
         assertEquals(1, stored.length());
         assertEquals("HDFC Ergo", stored.getJSONObject(0).getString("InsuranceCompanyName"));
+        assertEquals("31-3-2026", stored.getJSONObject(0).getString("ValidTill"));
+        assertEquals(5000, stored.getJSONObject(0).getDouble("Total_Premium"), 0);
     }
 }
