@@ -95,6 +95,8 @@ public class AddProposerActivity extends AppCompatActivity {
      * totalpremium field.
      */
     private double totalprem = 0;
+    /** A premium field's text that Double.parseDouble takes as a number. */
+    private static final String PREMIUM_NUMBER = "-?(\\d+\\.?\\d*|\\.\\d+)";
     /**
      * Save/update mode read from the "action" extra: 0 means a new record, any other value an
      * update. It is sent as ActionId and decides how a successful response is handled.
@@ -677,7 +679,7 @@ public class AddProposerActivity extends AppCompatActivity {
             subroot.put("PortabilityForm_Attach", "");
             // Term and premium-pay term go through Double.parseDouble. Empty or non-numeric text
             // throws NumberFormatException here, which the outer catch handles by dismissing the
-            // loader, so no request is sent.
+            // loader and showing the save error, so no request is sent.
             subroot.put("Term", Double.parseDouble(term.getText().toString()));
             subroot.put("PremiumPayTerm", Double.parseDouble(premiumpaymentterm.getText().toString()));
             subroot.put("Description", description.getText().toString());
@@ -775,28 +777,33 @@ public class AddProposerActivity extends AppCompatActivity {
             });
         } catch (Exception e) {
             loader.dismissLoader();
+            Toast toast = Toast.makeText(AddProposerActivity.this,
+                    getResources().getString(R.string.errorSavingForm), Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
             e.printStackTrace();
         }
     }
 
     /**
      * Resets and rebuilds the total from all four premium fields on every call, so the result
-     * never depends on earlier values. Fields whose text is blank after trimming are skipped.
+     * never depends on earlier values. Fields whose text is not yet a number after trimming, such
+     * as blank, "." or "-" while typing, or "null", are skipped.
      */
     private void calculate() {
         totalprem = 0;
-        if (!netpremium.getText().toString().trim().equals("")) {
+        if (netpremium.getText().toString().trim().matches(PREMIUM_NUMBER)) {
             // Double.parseDouble also ignores surrounding whitespace, so " 12 " adds 12.0.
             // Example: net 1000, OD 200, loading blank and GST 216 give a total of 1416.0.
             totalprem += Double.parseDouble(netpremium.getText().toString());
         }
-        if (!odpremium.getText().toString().trim().equals("")) {
+        if (odpremium.getText().toString().trim().matches(PREMIUM_NUMBER)) {
             totalprem += Double.parseDouble(odpremium.getText().toString());
         }
-        if (!loadingpremiuim.getText().toString().trim().equals("")) {
+        if (loadingpremiuim.getText().toString().trim().matches(PREMIUM_NUMBER)) {
             totalprem += Double.parseDouble(loadingpremiuim.getText().toString());
         }
-        if (!gst.getText().toString().trim().equals("")) {
+        if (gst.getText().toString().trim().matches(PREMIUM_NUMBER)) {
             totalprem += Double.parseDouble(gst.getText().toString());
         }
         // Concatenating a double shows it with a decimal part, so the total field reads "1416.0"

@@ -129,8 +129,8 @@ public class DetailsActivity extends AppCompatActivity {
                 intent.putExtra("proposer", proposer);
                 intent.putExtra("from", "ProposerListActivity");
                 intent.putExtra("isUpload", true);
-                // The result comes back under REQUEST_CODE, but this activity does not handle it,
-                // so the member list is not refetched on return.
+                // The result comes back under REQUEST_CODE, and onActivityResult refetches the
+                // member list on return.
                 startActivityForResult(intent, REQUEST_CODE);
             }
 
@@ -155,6 +155,14 @@ public class DetailsActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE) {
+            fetchMemberList();
+        }
     }
 
     /**
@@ -255,6 +263,7 @@ public class DetailsActivity extends AppCompatActivity {
         Log.d("proposerId is ", proposerId + "");
         loader.startLoader();
         members.clear();
+        insuredMemberAdapter.notifyDataSetChanged();
         getServiceInterface = RetrofitClient.getRetrofit().create(GetServiceInterface.class);
         // The filter is a JSON object escaped as a string inside the outer body; with proposerId 7
         // the sent text is {"FilterParameter":"{\"CustId\":7}"}.

@@ -98,6 +98,7 @@ public class MemberListActivity extends AppCompatActivity {
     private void fetchMemberList(){
         loader.startLoader();
         members.clear();
+        if (memberAdapter != null) memberAdapter.notifyDataSetChanged();
         getServiceInterface = RetrofitClient.getRetrofit().create(GetServiceInterface.class);
         Log.d("proposer cust id ",proposerId+" ");
         Call<Object> call = getServiceInterface.getMemberList("{\"FilterParameter\":\"{\\\"CustId\\\":"+proposerId+"}\"}");
@@ -131,6 +132,7 @@ public class MemberListActivity extends AppCompatActivity {
 
                 }catch (Exception e){
                     e.printStackTrace();
+                    nomembers.setVisibility(View.VISIBLE);
                     loader.dismissLoader();
                 }
 
@@ -215,6 +217,9 @@ public class MemberListActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
                     loader.dismissLoader();
+                    Toast toast = Toast.makeText(MemberListActivity.this, getResources().getString(R.string.errordeleting), Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
                 }
             });
         }catch (Exception e){

@@ -245,12 +245,13 @@ public class ProposerListActivity extends AppCompatActivity {
                         new TimerTask() {
                             @Override
                             public void run() {
-                                // This runs on the Timer's background thread, not the UI thread,
-                                // and fetchProposerList reads the EditText contents from there.
+                                // This runs on the Timer's background thread, so the fetch, which
+                                // reads the search fields, is handed to the UI thread; a screen
+                                // closed meanwhile fetches nothing.
                                 isTyping = false;
                                 Log.d("user has", "stopped typing");
-                                if (!isClear)
-                                    fetchProposerList("Report");
+                                if (!isClear && !isFinishing())
+                                    runOnUiThread(() -> fetchProposerList("Report"));
                             }
                         },
                         DELAY

@@ -97,10 +97,9 @@ public class ViewRemarksActivity extends AppCompatActivity {
                             remarksAdapter.notifyDataSetChanged();
 
                         } else {
-                            // This branch adds the single remark without notifying the adapter, so
-                            // it appears only after some later refresh of the list.
                             JSONObject jsonObject = new JSONObject(response.body().toString());
                             remarks.add(new Remark(jsonObject));
+                            remarksAdapter.notifyDataSetChanged();
                         }
                     }
                     loader.dismissLoader();

@@ -91,6 +91,14 @@ public class DetailsTest {
         assertEquals("1-4-2031", shownText(details, R.id.validtill));
         expectRows(details, "Arjun Malhotra");
         assertEquals("Son", rows(details.findViewById(R.id.recyclerView), R.id.relation).get(0));
+
+        // a member added in the member screen shows on return
+        click(details, R.id.addmembers);
+        Intent members = shadowOf(details).getNextStartedActivity();
+        iud(new JSONObject().put("ActionId", 0).put("Id", 0).put("Name", "Isha Malhotra").put("Relation", "Daughter")
+                .put("ProposerId", proposer.getInt("Id")), false);
+        shadowOf(details).receiveResult(members, android.app.Activity.RESULT_CANCELED, null);
+        expectRows(details, "Arjun Malhotra", "Isha Malhotra");
     }
 
     @Test

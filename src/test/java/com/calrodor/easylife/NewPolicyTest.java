@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5 and 11: a new policy from the form, and editing one from the list. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +64,8 @@ public class NewPolicyTest {
     @Test
     public void newPolicyIsSavedAndOffersTheUpload() throws Exception {
         AddProposerActivity form = fillForm("Neha Joshi");
+        type(form, R.id.netpremium, ".");
+        assertEquals("0.0", ((TextView) form.findViewById(R.id.totalpremium)).getText().toString());
         type(form, R.id.netpremium, "1000");
         type(form, R.id.odpremium, "200");
         type(form, R.id.gst, "216");
@@ -94,10 +97,11 @@ public class NewPolicyTest {
         AddProposerActivity form = fillForm("Om Prakash");
         type(form, R.id.term, "");
         click(form, R.id.save);
+        assertEquals(text(R.string.errorSavingForm), waitForToast());
         assertEquals(0, proposers().length());
         type(form, R.id.term, "2");
         click(form, R.id.save);
-        assertEquals(text(R.string.savedSuccessfully), waitForToast());
+        waitFor(() -> text(R.string.savedSuccessfully).equals(ShadowToast.getTextOfLatestToast()));
         press(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
         next(form, ProposerListActivity.class);
     }

@@ -45,11 +45,12 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.ViewHolder
     public void onBindViewHolder(MemberAdapter.ViewHolder holder, final int position) {
         // Shown as "name ( relation )". A null field appears as the text "null".
         holder.name.setText(members.get(position).name+" ( "+members.get(position).relation+" )");
-        // The date is shown only when it is non-null, non-blank and not the literal text "null".
-        // When it is skipped, nothing clears the text, so a recycled row can keep the date of an
-        // earlier member.
+        // The date is shown only when it is non-null, non-blank and not the literal text "null";
+        // otherwise the text is cleared, so a recycled row keeps no earlier member's date.
         if(members.get(position).createdDate!=null && !members.get(position).createdDate.trim().equals("null") && !members.get(position).createdDate.trim().equals("")){
             holder.createddate.setText(context.getResources().getString(R.string.createddate)+" "+members.get(position).createdDate);
+        } else {
+            holder.createddate.setText("");
         }
 
         holder.popup.setOnClickListener(new View.OnClickListener() {

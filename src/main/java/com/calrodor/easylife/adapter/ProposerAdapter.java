@@ -52,21 +52,23 @@ public class ProposerAdapter extends RecyclerView.Adapter<ProposerAdapter.ViewHo
 
             // validFrom and validTill are compared to "null" without a null check. A null field
             // throws, and the outer catch then skips every listener set below for that row. When
-            // the validity text is skipped, it is not cleared on recycle.
+            // the validity text is skipped, it is cleared, so a recycled row keeps no old validity.
             if (!proposers.get(position).validFrom.equals("null") && !proposers.get(position).validTill.equals("null")) {
                 holder.validity.setText(context.getResources().getString(R.string.validity) + ": " + proposers.get(position).validFrom + " - " + proposers.get(position).validTill);
+            } else {
+                holder.validity.setText("");
             }
 
             if (isRenewal) {
                 // An attachment counts as missing when it is null, empty or the text "null". A
                 // missing link stays INVISIBLE so the layout keeps its space. The divider is
-                // hidden as well, but no branch makes it visible again, so a recycled row can stay
-                // without it.
+                // hidden as well, and shown again with the link.
                 if (proposers.get(position).renewalNotice_Attach == null || proposers.get(position).renewalNotice_Attach.equals("") || proposers.get(position).renewalNotice_Attach.equals((String) "null")) {
                     holder.renewalnotice.setVisibility(View.INVISIBLE);
                     holder.viewline.setVisibility(View.INVISIBLE);
                 } else {
                     holder.renewalnotice.setVisibility(View.VISIBLE);
+                    holder.viewline.setVisibility(View.VISIBLE);
                 }
                 // In renewal mode the policy-copy link is removed from layout entirely.
                 holder.policycopy.setVisibility(View.GONE);
@@ -77,6 +79,7 @@ public class ProposerAdapter extends RecyclerView.Adapter<ProposerAdapter.ViewHo
                     holder.viewline.setVisibility(View.INVISIBLE);
                 } else {
                     holder.policycopy.setVisibility(View.VISIBLE);
+                    holder.viewline.setVisibility(View.VISIBLE);
                 }
             }
 

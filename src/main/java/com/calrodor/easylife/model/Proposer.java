@@ -262,6 +262,7 @@ public class Proposer implements Parcelable {
         }
         if (jsonObject.has("InsuranceCompanyName")) {
             this.insuranceCompany = jsonObject.optString("InsuranceCompanyName");
+            this.insuranceCompanyName = jsonObject.optString("InsuranceCompanyName");
         }
         if (jsonObject.has("AssociateName")) {
             this.associateName = jsonObject.optString("AssociateName");

@@ -87,7 +87,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 }
             }
 
-            if (i > 1) {
+            if (jsonObject.length() > 0) {
                 CREATE_TABLE_PROPOSER_LIST = "CREATE TABLE IF NOT EXISTS " + TABLE_PROPOSER_LIST + " " + CREATE_TABLE_PROPOSER_LIST;
                 db.execSQL(CREATE_TABLE_PROPOSER_LIST);
             }
