@@ -41,12 +41,25 @@ private LinearLayout linearprogress;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Uri path = FileProvider.getUriForFile(PdfViewActivity.this, getApplicationContext().getPackageName() + ".provider", downloadFile(download_file_url));
+                File pdf = downloadFile(download_file_url);
+                if (pdf == null) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast toast = Toast.makeText(PdfViewActivity.this, getResources().getString(R.string.erroroccurres), Toast.LENGTH_LONG);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
+                            finish();
+                        }
+                    });
+                    return;
+                }
+                Uri path = FileProvider.getUriForFile(PdfViewActivity.this, getApplicationContext().getPackageName() + ".provider", pdf);
 
                 try {
                     Intent pdfOpenintent = new Intent(Intent.ACTION_VIEW);
                     pdfOpenintent.setDataAndType(path, "application/pdf");
-                    pdfOpenintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    pdfOpenintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(pdfOpenintent);
                     finish();
                 }
@@ -73,7 +86,7 @@ private LinearLayout linearprogress;
             URL url = new URL(dwnload_file_path);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
-            urlConnection.setDoOutput(true);
+            urlConnection.setDoOutput(false);
             urlConnection.connect();
 
             File SDCardRoot = Environment.getExternalStorageDirectory();
@@ -100,6 +113,8 @@ private LinearLayout linearprogress;
 
         } catch (Exception e) {
             e.printStackTrace();
+            // a failed or partial download gives no file
+            file = null;
         }
 
         return file;

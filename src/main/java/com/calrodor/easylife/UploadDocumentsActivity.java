@@ -264,8 +264,10 @@ public class UploadDocumentsActivity extends AppCompatActivity {
                                 catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                documents.get(doc_pos).files.add(new Document.File(FileUtils.getPathName(selectedFilePath),selectedFilePath,uri,""));
-                                documents.get(doc_pos).setSelected(true);
+                                if (selectedFilePath != null) {
+                                    documents.get(doc_pos).files.add(new Document.File(FileUtils.getPathName(selectedFilePath),selectedFilePath,uri,""));
+                                    documents.get(doc_pos).setSelected(true);
+                                }
                             }
                             documentsAdapter.notifyDataSetChanged();
                         }
@@ -477,6 +479,7 @@ public class UploadDocumentsActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    FileInputStream inputStream = null;
                     try {
                         fileName = "";
                         con.connect(ftpServerAddress, 2112);
@@ -504,25 +507,28 @@ public class UploadDocumentsActivity extends AppCompatActivity {
                                 }
 
                             }
-                            fileName = "User_" + uId + "_" + time + "-"+title +""+documents.get(doc_pos).files.get(i).getFilename().substring(documents.get(doc_pos).files.get(i).getFilename().lastIndexOf("."));
+                            String picked = documents.get(doc_pos).files.get(i).getFilename();
+                            fileName = "User_" + uId + "_" + time + "-"+title +""+(picked.lastIndexOf(".") < 0 ? "" : picked.substring(picked.lastIndexOf(".")));
+                        }
+
+
+                        inputStream =new FileInputStream(myFile);
+
+                        con.enterLocalPassiveMode();
+
+                        outcome = con.storeFile(fileName, inputStream);
+
+                        if(!outcome || !FTPReply.isPositiveCompletion(con.getReplyCode()))
+                        {
+                            System.err.println("FTP server refused the file.");
+                        } else {
+                            // only a stored file gets its URL, so a failed one is not sent as uploaded
                             documents.get(doc_pos).files.get(i).setUrlToUpload(URLS.imageUrl() + "User_" +id+"/"+ fileName);
                             documents.get(doc_pos).files.get(i).setUrl(URLS.imageUrl() + "User_" +id+"/"+ fileName);
 
                             documents.get(doc_pos).files.get(i).setFilename("");
                             documents.get(doc_pos).files.get(i).setFilepath("");
                             documents.get(doc_pos).files.get(i).setUri(null);
-                        }
-
-
-                        FileInputStream inputStream =new FileInputStream(myFile);
-
-                        con.enterLocalPassiveMode();
-
-                        outcome = con.storeFile(fileName, inputStream);
-
-                        if(!FTPReply.isPositiveCompletion(con.getReplyCode()))
-                        {
-                            System.err.println("FTP server refused connection.");
                         }
 
                         con.disconnect();
@@ -534,6 +540,7 @@ public class UploadDocumentsActivity extends AppCompatActivity {
                         ex.printStackTrace();
                     } finally {
                         try {
+                            if (inputStream != null) inputStream.close();
                             con.disconnect();
                         } catch (FTPConnectionClosedException ex) {
                             ex.printStackTrace();
@@ -549,13 +556,28 @@ public class UploadDocumentsActivity extends AppCompatActivity {
                 if (documents.get(doc_pos).files.size()>0 && i==(documents.get(doc_pos).files.size() - 1)){
 
                     filenamestosend="";
+                    boolean stored = true;
                     for (int j=0;j<documents.get(doc_pos).files.size();j++){
                         final String comam = (j == documents.get(doc_pos).files.size() - 1) ? "" : ",";
                         filenamestosend=filenamestosend+documents.get(doc_pos).files.get(j).getUrlToUpload()+comam;
-
+                        if (documents.get(doc_pos).files.get(j).getUrl().trim().equals("")) stored = false;
 
                     }
-                    updateAllDocs(filenamestosend);
+                    if (stored) {
+                        updateAllDocs(filenamestosend);
+                    } else {
+                        // a file that was not stored is kept to try again, and nothing is sent
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                loader.dismissLoader();
+                                Toast toast=Toast.makeText(UploadDocumentsActivity.this, getResources().getString(R.string.erroruploading), Toast.LENGTH_LONG);
+                                toast.setGravity(Gravity.CENTER, 0, 0);
+                                toast.show();
+                                documentsAdapter.notifyDataSetChanged();
+                            }
+                        });
+                    }
 
 
                 }

@@ -54,8 +54,16 @@ public class DetailsTest {
         row(list, 0).findViewById(R.id.policycopy).performClick();
         assertEquals(text(R.string.nopolicycopy), ShadowToast.getTextOfLatestToast());
 
-        // the insurer's side puts the policy copy on the file host and attaches it
+        // a copy that cannot be downloaded says so and opens no viewer
         int id = proposer.getInt("Id");
+        attach("Proposer", id, "Policy Copy", "http://files.example//images/Document/User_" + id + "/missing.pdf");
+        list = openList(false, "Ritu Malhotra");
+        row(list, 0).findViewById(R.id.policycopy).performClick();
+        PdfViewActivity failed = next(list, PdfViewActivity.class);
+        waitFor(() -> text(R.string.erroroccurres).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(failed).getNextStartedActivity());
+
+        // the insurer's side puts the policy copy on the file host and attaches it
         byte[] pdf = "%PDF-1.4 policy copy".getBytes("UTF-8");
         Path folder = Paths.get("target/stub/files/www/Images/Document/User_" + id);
         Files.write(folder.resolve("policy.pdf"), pdf);
@@ -68,6 +76,7 @@ public class DetailsTest {
         assertEquals(Intent.ACTION_VIEW, handedOn[0].getAction());
         assertEquals("application/pdf", handedOn[0].getType());
         assertEquals("com.example.easylife.provider", handedOn[0].getData().getAuthority());
+        assertTrue((handedOn[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertArrayEquals(pdf, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "easylife.pdf").toPath()));
 
         attach("Proposer", id, "Policy Copy", "http://files.example//images/Document/User_" + id + "/policy.png");

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -129,6 +130,15 @@ public class DocumentTest {
         upload(screen, "Pan");
         assertTrue(attached("ProposerPan_Attach").endsWith("-ProposerPan.png"));
 
+        // a picked file that is gone by the upload is not stored, so nothing is sent as uploaded
+        File gone = file("gone.pdf", "%PDF-1.4 gone");
+        pick(screen, "Portability Form", gone);
+        gone.delete();
+        ShadowToast.reset();
+        category(screen, "Portability Form").findViewById(R.id.upload).performClick();
+        assertEquals(text(R.string.erroruploading), waitForToast());
+        assertEquals("", attached("PortabilityForm_Attach"));
+
         UploadDocumentsActivity reopened = openFromList();
         assertEquals(1, gallery(reopened, "Proposal Form").getChildCount());
         pick(reopened, "Proposal Form", file("page2.pdf", "%PDF-1.4 page two"));
@@ -149,7 +159,13 @@ public class DocumentTest {
         String[] uploaded = attached("ProposerAdharCard_Attach").split(",");
 
         UploadDocumentsActivity reopened = openFromList();
-        pick(reopened, "Adhar Card", file("extra.png", "extra"));
+        // two files picked at once, one of which cannot be read: the other is added
+        category(reopened, "Adhar Card").findViewById(R.id.selectfile).performClick();
+        ClipData two = ClipData.newRawUri(null, Uri.fromFile(file("extra.png", "extra")));
+        two.addItem(new ClipData.Item(Uri.parse("content://nowhere/unreadable.png")));
+        Intent picked = new Intent();
+        picked.setClipData(two);
+        shadowOf(reopened).receiveResult(shadowOf(reopened).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
         RecyclerView gallery = gallery(reopened, "Adhar Card");
         assertEquals(3, gallery.getChildCount());
         gallery.getChildAt(2).findViewById(R.id.ivGallery).performClick();
@@ -201,6 +217,10 @@ public class DocumentTest {
         PdfViewActivity pdf = next(view, PdfViewActivity.class);
         waitFor(() -> shadowOf(pdf).getNextStartedActivity() != null);
         assertTrue(members(proposerId).getJSONObject(0).getString("MedicalDoc_Attach").endsWith("-MedicalDoc.pdf"));
+
+        // a record whose documents may not be edited gets no select control in upload mode either
+        iud(new JSONObject().put("ActionId", 1).put("Id", proposerId).put("DocumentEdit", "0"), true);
+        assertEquals(View.GONE, category(openFromList(), "Pan").findViewById(R.id.selectfile).getVisibility());
     }
 
     private static final String URLS_DOCUMENTS = "http://files.example//images/Document/";

@@ -65,9 +65,8 @@ public class DocumentsAdapter extends RecyclerView.Adapter<DocumentsAdapter.View
             } else {
                 holder.selectfile.setVisibility(View.GONE);
             }
-            // isUpload overrides the checks above: in view mode both controls are hidden, and in
-            // upload mode the select control is shown even when canEditDocs() is false.
-            if (!isUpload) {
+            // In view mode, or when the documents may not be edited, both controls are hidden.
+            if (!isUpload || !canEditDocs()) {
                 holder.linearlayout_action.setVisibility(View.GONE);
                 holder.selectfile.setVisibility(View.GONE);
             } else {

@@ -188,10 +188,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHo
                     holder.ivdelete.setVisibility(View.GONE);
                 }
             }
-            // A local PDF with an empty URL matches neither branch above, so it gets the document
-            // icon here based on its filename. A null URL throws at this point, and the catch
-            // leaves the holder as set above.
-            if (document.files.get(position).getUrl().equals("") && document.files.get(position).getFilename().contains(".pdf")) {
+            // A picked file (empty URL) that is not an image by its filename, such as a PDF or a
+            // spreadsheet, gets the document icon here. A null URL throws at this point, and the
+            // catch leaves the holder as set above.
+            if (document.files.get(position).getUrl().equals("") && !document.files.get(position).getFilename().toLowerCase().matches(".*\\.(jpg|jpeg|png|gif|tiff|bmp)")) {
                 holder.ivGallery.setBackgroundResource(0);
                 holder.ivGallery.setImageBitmap(null);
                 holder.ivGallery.destroyDrawingCache();
