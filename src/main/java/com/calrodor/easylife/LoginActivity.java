@@ -115,7 +115,7 @@ public class LoginActivity extends AppCompatActivity {
                         if (new JSONTokener(response.body().toString()).nextValue() instanceof JSONArray) {
                             JSONArray jsonArray = new JSONArray(response.body().toString());
                             // Only the first array element is read; an empty array gives null here
-                            // and the throw is swallowed by the catch with no message.
+                            // and the catch shows the login failure.
                             if(jsonArray.optJSONObject(0).has("ReturnStatus")) {
                                 Toast toast = Toast.makeText(LoginActivity.this,getResources().getString(R.string.loginfailed),Toast.LENGTH_LONG);
                                 toast.setGravity(Gravity.CENTER, 0, 0);
@@ -140,6 +140,9 @@ public class LoginActivity extends AppCompatActivity {
                 } catch (Exception exception) {
                     exception.printStackTrace();
                     loader.dismissLoader();
+                    Toast toast = Toast.makeText(LoginActivity.this,getResources().getString(R.string.loginfailed),Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
                 }
             }
             @Override
@@ -223,6 +226,9 @@ public class LoginActivity extends AppCompatActivity {
                 } catch (Exception exception) {
                     exception.printStackTrace();
                     loader.dismissLoader();
+                    Toast toast = Toast.makeText(LoginActivity.this,getResources().getString(R.string.loginfailed),Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
                 }
             }
             @Override

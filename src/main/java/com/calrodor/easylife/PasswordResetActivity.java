@@ -185,6 +185,9 @@ public class PasswordResetActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     loader.dismissLoader();
+                    Toast toast = Toast.makeText(PasswordResetActivity.this, getResources().getString(R.string.errorupdating), Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
                 }
 
             }
