@@ -1,9 +1,9 @@
 /*
  * Stub backend: a small working replacement for the app's servers, which cannot be had here. It
- * plays the REST service at http://portal.example/RegistrationRoute/ (the 13 calls of
- * retrofit/GetServiceInterface), the file host at http://files.example//images/Document/ and the
- * FTP host ftp-host.example:2112 (Apache FtpServer); stubs/hosts maps the three names to
- * 127.0.0.1. Its state lives in memory, seeded from stubs/seed.json; the files lie under
+ * plays the REST service at https://portal.example/RegistrationRoute/ (the 13 calls of
+ * retrofit/GetServiceInterface), the file host at https://files.example//images/Document/ and the
+ * FTP host ftp-host.example:2112 (Apache FtpServer, explicit TLS); stubs/hosts maps the three names
+ * to 127.0.0.1. Its state lives in memory, seeded from stubs/seed.json; the files lie under
  * target/stub/files, and the mails it cannot send (OTPs, proposals) are written as text files to
  * target/stub/outbox. Surefire starts it as a JUnit listener before the tests (and before the start
  * command's host) and stops it after them.
@@ -17,15 +17,23 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.apache.ftpserver.DataConnectionConfigurationFactory;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.ssl.SslConfigurationFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.ftplet.UserManager;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
@@ -34,10 +42,15 @@ import org.junit.runner.Description;
 import org.junit.runner.Result;
 import org.junit.runner.notification.RunListener;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLDecoder;
+import java.security.KeyStore;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -57,8 +70,13 @@ import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class Backend extends RunListener {
-    private static final String FILE_HOST = "http://files.example//images/Document/";
+    private static final String FILE_HOST = "https://files.example//images/Document/";
+    /** The stub's TLS key and certificate, made for each run; the tests' JVM trusts it (see pom.xml). */
+    private static final String TLS_STORE = "target/stub/tls.p12", TLS_PASSWORD = "stubtls";
     private static final Map<String, String> PROPOSER_DOCUMENTS = Map.of(
             "Proposal Form", "ProposalForm_Attach", "Portability Form", "PortabilityForm_Attach",
             "Proposer Pan", "ProposerPan_Attach", "Proposer Adhar Card", "ProposerAdharCard_Attach",
@@ -80,7 +98,7 @@ public class Backend extends RunListener {
     /** One sequence for proposers and members, so that no member shares its proposer's Id. */
     private int nextId = 101;
     private int mails = 0;
-    private HttpServer http;
+    private HttpsServer http;
     private FtpServer ftp;
 
     /** The request names something that does not exist: the answer is HTTP 404. */
@@ -102,9 +120,28 @@ public class Backend extends RunListener {
         insuranceCompanies = seed.getAsJsonArray("insuranceCompanies");
         policyTypes = seed.getAsJsonArray("policyTypes");
 
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                "-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-validity", "2", "-dname", "CN=portal.example",
+                "-ext", "SAN=dns:portal.example,dns:files.example,dns:ftp-host.example", "-storetype", "PKCS12",
+                "-keystore", TLS_STORE, "-storepass", TLS_PASSWORD, "-keypass", TLS_PASSWORD).inheritIO().start();
+        if (keytool.waitFor() != 0) {
+            throw new IOException("keytool could not make the stub's TLS key");
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(TLS_STORE)) {
+            keys.load(in, TLS_PASSWORD.toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, TLS_PASSWORD.toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        http = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        http.setHttpsConfigurator(new HttpsConfigurator(tls));
         http.createContext("/", this::handle);
         http.start();
+        // A first request from here starts the JDK's TLS classes, which cannot start once the
+        // tests' Android host has put its own security provider (Conscrypt) first.
+        ((HttpURLConnection) new URL(FILE_HOST).openConnection()).getResponseCode();
         ftp = ftpServer();
         ftp.start();
     }
@@ -122,6 +159,12 @@ public class Backend extends RunListener {
         DataConnectionConfigurationFactory passive = new DataConnectionConfigurationFactory();
         passive.setPassiveAddress("127.0.0.1");
         passive.setPassivePorts("2113-2130");
+        SslConfigurationFactory ssl = new SslConfigurationFactory();
+        ssl.setKeystoreFile(new File(TLS_STORE));
+        ssl.setKeystoreType("PKCS12");
+        ssl.setKeystorePassword(TLS_PASSWORD);
+        listener.setSslConfiguration(ssl.createSslConfiguration());
+        passive.setSslConfiguration(ssl.createSslConfiguration());
         listener.setDataConnectionConfiguration(passive.createDataConnectionConfiguration());
         BaseUser user = new BaseUser();
         user.setName("FTP_USERNAME");
@@ -133,6 +176,18 @@ public class Backend extends RunListener {
         FtpServerFactory factory = new FtpServerFactory();
         factory.addListener("default", listener.createListener());
         factory.setUserManager(users);
+        // a map FtpServer can clear when it stops
+        factory.setFtplets(new LinkedHashMap<>(Map.of("tls", new DefaultFtplet() {
+            @Override
+            public FtpletResult beforeCommand(FtpSession session, FtpRequest request) throws FtpException, IOException {
+                // as an FTPS host, it takes credentials only over TLS
+                if (request.getCommand().equals("USER") && !session.isSecure()) {
+                    session.write(new DefaultFtpReply(530, "Use AUTH TLS first"));
+                    return FtpletResult.SKIP;
+                }
+                return FtpletResult.DEFAULT;
+            }
+        })));
         return factory.createServer();
     }
 

@@ -43,9 +43,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.apache.commons.net.ftp.FTP;
-import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPConnectionClosedException;
 import org.apache.commons.net.ftp.FTPReply;
+import org.apache.commons.net.ftp.FTPSClient;
 import org.json.JSONObject;
 
 import retrofit2.Call;
@@ -467,7 +467,10 @@ public class UploadDocumentsActivity extends AppCompatActivity {
 
         protected Boolean doInBackground(Document.File... files) {
 
-            FTPClient con = new FTPClient();
+            // explicit FTPS, checked against the platform's trusted certificates and the host name
+            FTPSClient con = new FTPSClient();
+            con.setTrustManager(null);
+            con.setEndpointCheckingEnabled(true);
             boolean outcome=false;
             for (int i=0;i<documents.get(doc_pos).files.size();i++) {
 
@@ -484,6 +487,8 @@ public class UploadDocumentsActivity extends AppCompatActivity {
                         fileName = "";
                         con.connect(ftpServerAddress, 2112);
                         outcome = con.login(userName, password);
+                        con.execPBSZ(0);
+                        con.execPROT("P");
                         con.setBufferSize(1024 * 1000);
                         int id=isProposer?proposer.id:member.proposerId;
                         con.setFileType(FTP.BINARY_FILE_TYPE);

@@ -56,7 +56,7 @@ public class DetailsTest {
 
         // a copy that cannot be downloaded says so and opens no viewer
         int id = proposer.getInt("Id");
-        attach("Proposer", id, "Policy Copy", "http://files.example//images/Document/User_" + id + "/missing.pdf");
+        attach("Proposer", id, "Policy Copy", "https://files.example//images/Document/User_" + id + "/missing.pdf");
         list = openList(false, "Ritu Malhotra");
         row(list, 0).findViewById(R.id.policycopy).performClick();
         PdfViewActivity failed = next(list, PdfViewActivity.class);
@@ -67,7 +67,7 @@ public class DetailsTest {
         byte[] pdf = "%PDF-1.4 policy copy".getBytes("UTF-8");
         Path folder = Paths.get("target/stub/files/www/Images/Document/User_" + id);
         Files.write(folder.resolve("policy.pdf"), pdf);
-        attach("Proposer", id, "Policy Copy", "http://files.example//images/Document/User_" + id + "/policy.pdf");
+        attach("Proposer", id, "Policy Copy", "https://files.example//images/Document/User_" + id + "/policy.pdf");
         list = openList(false, "Ritu Malhotra");
         row(list, 0).findViewById(R.id.policycopy).performClick();
         PdfViewActivity viewer = next(list, PdfViewActivity.class);
@@ -79,7 +79,7 @@ public class DetailsTest {
         assertTrue((handedOn[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertArrayEquals(pdf, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "easylife.pdf").toPath()));
 
-        attach("Proposer", id, "Policy Copy", "http://files.example//images/Document/User_" + id + "/policy.png");
+        attach("Proposer", id, "Policy Copy", "https://files.example//images/Document/User_" + id + "/policy.png");
         list = openList(false, "Ritu Malhotra");
         row(list, 0).findViewById(R.id.policycopy).performClick();
         assertTrue(next(list, WebViewActivity.class).getIntent().getStringExtra("url").endsWith("/policy.png"));

@@ -223,5 +223,5 @@ public class DocumentTest {
         assertEquals(View.GONE, category(openFromList(), "Pan").findViewById(R.id.selectfile).getVisibility());
     }
 
-    private static final String URLS_DOCUMENTS = "http://files.example//images/Document/";
+    private static final String URLS_DOCUMENTS = "https://files.example//images/Document/";
 }

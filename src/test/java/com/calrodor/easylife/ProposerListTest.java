@@ -95,7 +95,7 @@ public class ProposerListTest {
         JSONObject due = saveProposer(new JSONObject().put("Name", "Due Soon").put("ValidTill", day(LocalDate.now().minusDays(3))));
         saveProposer(new JSONObject().put("Name", "Due Unnoticed").put("ValidTill", day(LocalDate.now())));
         saveProposer(new JSONObject().put("Name", "Far Away").put("ValidTill", day(LocalDate.now().plusDays(200))));
-        attach("Proposer", due.getInt("Id"), "Renewal Notice", "http://files.example//images/Document/User_" + due.getInt("Id") + "/notice.png");
+        attach("Proposer", due.getInt("Id"), "Renewal Notice", "https://files.example//images/Document/User_" + due.getInt("Id") + "/notice.png");
         ProposerListActivity list = openList(true, "Due Soon", "Due Unnoticed");
 
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.renewalnotice).getVisibility());

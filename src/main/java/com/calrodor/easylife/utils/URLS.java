@@ -2,13 +2,13 @@ package com.calrodor.easylife.utils;
 
 public class URLS {
     public static String common() {
-        return "http://portal.example/RegistrationRoute/";
+        return "https://portal.example/RegistrationRoute/";
     }
     public static String commonMasterRoute() {
-        return "http://portal.example/MasterRoute/";
+        return "https://portal.example/MasterRoute/";
     }
     public static  String imageUrl() {
-        return "http://files.example//images/Document/";
+        return "https://files.example//images/Document/";
     }
 
 }
