@@ -320,7 +320,7 @@ public class DetailsActivity extends AppCompatActivity {
         // and non-null; otherwise all views keep their layout text.
         args = getIntent().getExtras();
         if (args != null && args.containsKey("proposer")) {
-            proposer = (Proposer) args.getParcelable("proposer");
+            proposer = args.getParcelable("proposer");
             if (proposer != null) {
                 proposerId=proposer.id;
                 name.setText(proposer.name);

@@ -53,15 +53,15 @@ public class MemberListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_member_list);
-        recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
-        addNew = (TextView)findViewById(R.id.addNew);
-        toolbar_title = (TextView)findViewById(R.id.toolbar_title);
-        back = (ImageView)findViewById(R.id.back);
-        nomembers = (TextView)findViewById(R.id.nomembers);
+        recyclerView = findViewById(R.id.recyclerView);
+        addNew = findViewById(R.id.addNew);
+        toolbar_title = findViewById(R.id.toolbar_title);
+        back = findViewById(R.id.back);
+        nomembers = findViewById(R.id.nomembers);
         toolbar_title.setText(getResources().getString(R.string.members));
         loader = new Loader(this);
         layoutManager = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager((layoutManager));
+        recyclerView.setLayoutManager(layoutManager);
         intentExtras = getIntent().getExtras();
         if(intentExtras != null) {
             isRenewal = intentExtras.getBoolean("isRenewal", false);

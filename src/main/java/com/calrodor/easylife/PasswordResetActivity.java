@@ -52,16 +52,16 @@ public class PasswordResetActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_password_reset);
         loader = new Loader(this);
-        otp = (EditText) findViewById(R.id.otp);
-        sentemail = (TextView) findViewById(R.id.sentemail);
-        newpassword = (EditText) findViewById(R.id.newpassword);
-        confirmpassword = (EditText) findViewById(R.id.confirmpassword);
-        submit = (TextView) findViewById(R.id.submit);
-        linearlayout_update = (LinearLayout) findViewById(R.id.linearlayout_update);
-        linearlayout_verification = (LinearLayout) findViewById(R.id.linearlayout_verification);
-        showpassword = (CheckBox) findViewById(R.id.showpassword);
-        icon_verified = (ImageView) findViewById(R.id.icon_verified);
-        tv_verified = (TextView) findViewById(R.id.tv_verified);
+        otp = findViewById(R.id.otp);
+        sentemail = findViewById(R.id.sentemail);
+        newpassword = findViewById(R.id.newpassword);
+        confirmpassword = findViewById(R.id.confirmpassword);
+        submit = findViewById(R.id.submit);
+        linearlayout_update = findViewById(R.id.linearlayout_update);
+        linearlayout_verification = findViewById(R.id.linearlayout_verification);
+        showpassword = findViewById(R.id.showpassword);
+        icon_verified = findViewById(R.id.icon_verified);
+        tv_verified = findViewById(R.id.tv_verified);
         intentExtras = getIntent().getExtras();
         if (intentExtras != null) {
             if (intentExtras.containsKey("reest")) {

@@ -28,7 +28,7 @@ private LinearLayout linearprogress;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pdf_view);
-        linearprogress =(LinearLayout)findViewById(R.id.linearprogress);
+        linearprogress = findViewById(R.id.linearprogress);
         intentExtras = getIntent().getExtras();
         if(intentExtras !=null){
             download_file_url = intentExtras.getString("url");

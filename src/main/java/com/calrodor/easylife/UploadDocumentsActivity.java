@@ -83,9 +83,9 @@ public class UploadDocumentsActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_upload_documents);
         try {
-            settings =(TextView)findViewById(R.id.settings);
-            back =(ImageView)findViewById(R.id.back);
-            addmembers =(TextView)findViewById(R.id.addmembers);
+            settings = findViewById(R.id.settings);
+            back = findViewById(R.id.back);
+            addmembers = findViewById(R.id.addmembers);
             loader=new Loader(UploadDocumentsActivity.this);
 
             back.setOnClickListener(new View.OnClickListener() {

@@ -2,7 +2,6 @@ package com.calrodor.easylife.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,10 +70,7 @@ public class InsuredMemberAdapter extends RecyclerView.Adapter<InsuredMemberAdap
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(context, UploadDocumentsActivity.class);
-                    // The cast requires Member to implement Parcelable; if it does not, a
-                    // ClassCastException is thrown when the link is tapped, not when the row is
-                    // bound.
-                    intent.putExtra("member", (Parcelable) members.get(position));
+                    intent.putExtra("member", members.get(position));
                     intent.putExtra("from", "MemberListActivity");
                     // isUpload false opens UploadDocumentsActivity read-only, so the document
                     // adapters hide the select, upload and delete controls.

@@ -3,7 +3,6 @@ package com.calrodor.easylife.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,7 +62,7 @@ public class ProposerAdapter extends RecyclerView.Adapter<ProposerAdapter.ViewHo
                 // An attachment counts as missing when it is null, empty or the text "null". A
                 // missing link stays INVISIBLE so the layout keeps its space. The divider is
                 // hidden as well, and shown again with the link.
-                if (proposers.get(position).renewalNotice_Attach == null || proposers.get(position).renewalNotice_Attach.equals("") || proposers.get(position).renewalNotice_Attach.equals((String) "null")) {
+                if (proposers.get(position).renewalNotice_Attach == null || proposers.get(position).renewalNotice_Attach.equals("") || proposers.get(position).renewalNotice_Attach.equals("null")) {
                     holder.renewalnotice.setVisibility(View.INVISIBLE);
                     holder.viewline.setVisibility(View.INVISIBLE);
                 } else {
@@ -74,7 +73,7 @@ public class ProposerAdapter extends RecyclerView.Adapter<ProposerAdapter.ViewHo
                 holder.policycopy.setVisibility(View.GONE);
             } else {
                 holder.renewalnotice.setVisibility(View.GONE);
-                if (proposers.get(position).policyCopy_Attach == null || proposers.get(position).policyCopy_Attach.equals("") || proposers.get(position).policyCopy_Attach.equals((String) "null")) {
+                if (proposers.get(position).policyCopy_Attach == null || proposers.get(position).policyCopy_Attach.equals("") || proposers.get(position).policyCopy_Attach.equals("null")) {
                     holder.policycopy.setVisibility(View.INVISIBLE);
                     holder.viewline.setVisibility(View.INVISIBLE);
                 } else {
@@ -114,7 +113,7 @@ public class ProposerAdapter extends RecyclerView.Adapter<ProposerAdapter.ViewHo
                 @Override
                 public void onClick(View view) {
                     try {
-                        if (proposers.get(position).renewalNotice_Attach == null || proposers.get(position).renewalNotice_Attach.equals("") || proposers.get(position).renewalNotice_Attach.equals((String) "null")) {
+                        if (proposers.get(position).renewalNotice_Attach == null || proposers.get(position).renewalNotice_Attach.equals("") || proposers.get(position).renewalNotice_Attach.equals("null")) {
                             Toast.makeText(context, context.getResources().getString(R.string.norenewalnotice), Toast.LENGTH_SHORT).show();
                         } else {
                             // Any value containing ".pdf" anywhere, not only at the end, goes to
@@ -138,7 +137,7 @@ public class ProposerAdapter extends RecyclerView.Adapter<ProposerAdapter.ViewHo
                 @Override
                 public void onClick(View view) {
                     try {
-                        if (proposers.get(position).policyCopy_Attach == null || proposers.get(position).policyCopy_Attach.equals("") || proposers.get(position).policyCopy_Attach.equals((String) "null")) {
+                        if (proposers.get(position).policyCopy_Attach == null || proposers.get(position).policyCopy_Attach.equals("") || proposers.get(position).policyCopy_Attach.equals("null")) {
                             Toast.makeText(context, context.getResources().getString(R.string.nopolicycopy), Toast.LENGTH_SHORT).show();
                         } else {
                             if (proposers.get(position).policyCopy_Attach.contains(".pdf")) {
@@ -156,13 +155,12 @@ public class ProposerAdapter extends RecyclerView.Adapter<ProposerAdapter.ViewHo
                 }
 
             });
-            // A tap on the whole row opens DetailsActivity. The cast means Proposer must implement
-            // Parcelable, or a ClassCastException is thrown at click time outside the try.
+            // A tap on the whole row opens DetailsActivity.
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, DetailsActivity.class);
-                    intent.putExtra("proposer", (Parcelable) proposers.get(position));
+                    intent.putExtra("proposer", proposers.get(position));
                     context.startActivity(intent);
                 }
             });
@@ -224,7 +222,7 @@ public class ProposerAdapter extends RecyclerView.Adapter<ProposerAdapter.ViewHo
             upload =  view.findViewById(R.id.upload);
             addmembers =  view.findViewById(R.id.addmembers);
             validity =  view.findViewById(R.id.validity);
-            viewline = (View)  view.findViewById(R.id.viewline);
+            viewline =  view.findViewById(R.id.viewline);
             renewalnotice =  view.findViewById(R.id.renewalnotice);
             policycopy =  view.findViewById(R.id.policycopy);
             email=view.findViewById(R.id.email);
