@@ -43,7 +43,6 @@ import com.calrodor.easylife.utils.Loader;
 import java.lang.reflect.Type;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -257,8 +256,7 @@ public class AddMemberActivity extends AppCompatActivity {
                                 Object json = new JSONTokener(response.body().toString()).nextValue();
                                 if (response.body() != null && json instanceof JSONArray) {
                                     JSONArray array = new JSONArray(response.body().toString());
-                                    JSONObject document = array.optJSONObject(0);
-                                    member = new Member(document);
+                                    member = new Member(array.optJSONObject(0));
                                     uploadDocsDialog(member);
                                 }
                             }else{

@@ -563,7 +563,6 @@ public class AddProposerActivity extends AppCompatActivity {
         policynumber4 = findViewById(R.id.policynumber4);
         policydate4 = findViewById(R.id.policydate4);
         existingcumulativebonus = findViewById(R.id.existingcumulativebonus);
-        expiringpolicydate = findViewById(R.id.expiringpolicydate);
 
     }
 

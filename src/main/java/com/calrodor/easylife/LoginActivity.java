@@ -76,7 +76,7 @@ public class LoginActivity extends AppCompatActivity {
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }
-                else if(InternetUtils.getInstance(LoginActivity.this).available()==true)
+                else if(InternetUtils.getInstance(LoginActivity.this).available())
                 {
                     getLogin();
                 }

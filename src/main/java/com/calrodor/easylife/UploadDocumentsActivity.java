@@ -228,19 +228,17 @@ public class UploadDocumentsActivity extends AppCompatActivity {
                         Uri uri = data.getData();
                         String selectedFilePath = null;
                         if (uri!=null ) {
-                            Uri content_describer = data.getData();
                             try {
                                 selectedFilePath = FileUtils.getPath(UploadDocumentsActivity.this, uri);
                                 File file = new File(selectedFilePath);
                                 long length = file.length() / 1024; // Size in KB
-                                int value=Integer.parseInt(String.valueOf(length));
-                                Log.d("file size ",value + "   ");
+                                Log.d("file size ",length + "   ");
                             }
                             catch (Exception e) {
                                 e.printStackTrace();
                             }
                             if (selectedFilePath != null) {
-                                documents.get(doc_pos).files.add(new Document.File(FileUtils.getPathName(selectedFilePath),selectedFilePath,content_describer,""));
+                                documents.get(doc_pos).files.add(new Document.File(FileUtils.getPathName(selectedFilePath),selectedFilePath,uri,""));
                                 documents.get(doc_pos).setSelected(true);
                             }
                             documentsAdapter.notifyDataSetChanged();
@@ -258,8 +256,7 @@ public class UploadDocumentsActivity extends AppCompatActivity {
                                     selectedFilePath = FileUtils.getPath(UploadDocumentsActivity.this, uri);
                                     File file = new File(selectedFilePath);
                                     long length = file.length() / 1024; // Size in KB
-                                    int value=Integer.parseInt(String.valueOf(length));
-                                    Log.d("file size ",value + "   ");
+                                    Log.d("file size ",length + "   ");
                                 }
                                 catch (Exception e) {
                                     e.printStackTrace();
@@ -492,7 +489,7 @@ public class UploadDocumentsActivity extends AppCompatActivity {
                         con.setBufferSize(1024 * 1000);
                         int id=isProposer?proposer.id:member.proposerId;
                         con.setFileType(FTP.BINARY_FILE_TYPE);
-                        con.changeWorkingDirectory("www/Images/Document/"+"User_"+id+"");
+                        con.changeWorkingDirectory("www/Images/Document/User_"+id);
 
                         File myFile = new File(path);
 
@@ -513,7 +510,7 @@ public class UploadDocumentsActivity extends AppCompatActivity {
 
                             }
                             String picked = documents.get(doc_pos).files.get(i).getFilename();
-                            fileName = "User_" + uId + "_" + time + "-"+title +""+(picked.lastIndexOf(".") < 0 ? "" : picked.substring(picked.lastIndexOf(".")));
+                            fileName = "User_" + uId + "_" + time + "-"+title +(picked.lastIndexOf(".") < 0 ? "" : picked.substring(picked.lastIndexOf(".")));
                         }
 
 

@@ -57,7 +57,6 @@ public class ViewRemarksActivity extends AppCompatActivity {
         // place and only needs to notify the adapter.
         remarksAdapter = new RemarksAdapter(ViewRemarksActivity.this, remarks);
         recyclerView.setAdapter(remarksAdapter);
-        loader = new Loader(this);
         extrasBundle = getIntent().getExtras();
         // With no extras or no "proposerId" key nothing is fetched and the list stays empty; the
         // "status" extra is read but the request body below does not use it.

@@ -43,8 +43,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     // If a database already exists on disk with the same DATABASE_NAME, this method will NOT be called.
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String check = "heyyy";
-        Log.d("called on create  ", check);
+        Log.d("called on create  ", "heyyy");
 
     }
 
