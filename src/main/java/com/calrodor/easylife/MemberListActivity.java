@@ -159,11 +159,11 @@ public class MemberListActivity extends AppCompatActivity {
                 confirmDelete(member.id,member.proposerId);
                 break;
             case "upload":
-                Intent intent2  = new Intent(this, UploadDocumentsActivity.class);
-                intent2.putExtra("member", member);
-                intent2.putExtra("from", "MemberListActivity");
-                intent2.putExtra("isUpload", true);
-                startActivityForResult(intent2, REQUEST_CODE);
+                Intent uploadIntent = new Intent(this, UploadDocumentsActivity.class);
+                uploadIntent.putExtra("member", member);
+                uploadIntent.putExtra("from", "MemberListActivity");
+                uploadIntent.putExtra("isUpload", true);
+                startActivityForResult(uploadIntent, REQUEST_CODE);
                 break;
         }
     }

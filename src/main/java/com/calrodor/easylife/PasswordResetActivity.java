@@ -64,7 +64,7 @@ public class PasswordResetActivity extends AppCompatActivity {
         tv_verified = findViewById(R.id.tv_verified);
         intentExtras = getIntent().getExtras();
         if (intentExtras != null) {
-            if (intentExtras.containsKey("reest")) {
+            if (intentExtras.containsKey("reset")) {
                 Gson gson = new Gson();
                 Type userType = new TypeToken<User>() {
                 }.getType();

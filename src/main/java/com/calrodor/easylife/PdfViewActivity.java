@@ -80,10 +80,10 @@ private LinearLayout linearprogress;
 
     }
 
-    File downloadFile(String dwnload_file_path) {
+    File downloadFile(String fileUrl) {
         File file = null;
         try {
-            URL url = new URL(dwnload_file_path);
+            URL url = new URL(fileUrl);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.setDoOutput(false);

@@ -117,7 +117,7 @@ public class ProfileActivity extends AppCompatActivity {
                 Gson gson = new Gson();
                 String json = gson.toJson(user);
                 Intent intent = new Intent(ProfileActivity.this, PasswordResetActivity.class);
-                intent.putExtra("reest","yes");
+                intent.putExtra("reset","yes");
                 intent.putExtra("user",json);
                 startActivity(intent);
             }

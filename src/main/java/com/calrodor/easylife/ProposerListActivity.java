@@ -178,19 +178,19 @@ public class ProposerListActivity extends AppCompatActivity {
         fromDate.setOnClickListener(v -> {
             DatePickerDialog pickerDialog = new DatePickerDialog(ProposerListActivity.this, new DatePickerDialog.OnDateSetListener() {
                 @Override
-                public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                    // DatePicker months are zero-based, hence i1 + 1. Day and month are
-                    // zero-padded to two digits so the text matches dd/MM/yyyy, e.g. year 2024, i1
-                    // = 2, i2 = 5 gives "05/03/2024".
-                    if (i2 < 10)
-                        if ((i1 + 1) < 10)
-                            fromDate.setText("0" + i2 + "/0" + (i1 + 1) + "/" + i);
+                public void onDateSet(DatePicker datePicker, int year, int month, int day) {
+                    // DatePicker months are zero-based, hence month + 1. Day and month are
+                    // zero-padded to two digits so the text matches dd/MM/yyyy, e.g. year 2024,
+                    // month 2 and day 5 give "05/03/2024".
+                    if (day < 10)
+                        if ((month + 1) < 10)
+                            fromDate.setText("0" + day + "/0" + (month + 1) + "/" + year);
                         else
-                            fromDate.setText("0" + i2 + "/" + (i1 + 1) + "/" + i);
-                    else if ((i1 + 1) < 10)
-                        fromDate.setText(i2 + "/0" + (i1 + 1) + "/" + i);
+                            fromDate.setText("0" + day + "/" + (month + 1) + "/" + year);
+                    else if ((month + 1) < 10)
+                        fromDate.setText(day + "/0" + (month + 1) + "/" + year);
                     else
-                        fromDate.setText(i2 + "/" + (i1 + 1) + "/" + i);
+                        fromDate.setText(day + "/" + (month + 1) + "/" + year);
                     filterFromDate = fromDate.getText().toString();
                     loader.startLoader();
                     fetchProposerList("Report");
@@ -202,16 +202,16 @@ public class ProposerListActivity extends AppCompatActivity {
         toDate.setOnClickListener(v -> {
             DatePickerDialog pickerDialog = new DatePickerDialog(ProposerListActivity.this, new DatePickerDialog.OnDateSetListener() {
                 @Override
-                public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                    if (i2 < 10)
-                        if ((i1 + 1) < 10)
-                            toDate.setText("0" + i2 + "/0" + (i1 + 1) + "/" + i);
+                public void onDateSet(DatePicker datePicker, int year, int month, int day) {
+                    if (day < 10)
+                        if ((month + 1) < 10)
+                            toDate.setText("0" + day + "/0" + (month + 1) + "/" + year);
                         else
-                            toDate.setText("0" + i2 + "/" + (i1 + 1) + "/" + i);
-                    else if ((i1 + 1) < 10)
-                        toDate.setText(i2 + "/0" + (i1 + 1) + "/" + i);
+                            toDate.setText("0" + day + "/" + (month + 1) + "/" + year);
+                    else if ((month + 1) < 10)
+                        toDate.setText(day + "/0" + (month + 1) + "/" + year);
                     else
-                        toDate.setText(i2 + "/" + (i1 + 1) + "/" + i);
+                        toDate.setText(day + "/" + (month + 1) + "/" + year);
                     filterToDate = toDate.getText().toString();
                     loader.startLoader();
                     fetchProposerList("Report");
@@ -309,16 +309,16 @@ public class ProposerListActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     DatePickerDialog pickerDialog = new DatePickerDialog(ProposerListActivity.this, new DatePickerDialog.OnDateSetListener() {
                         @Override
-                        public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                            if (i2 < 10)
-                                if ((i1 + 1) < 10)
-                                    fromDate.setText("0" + i2 + "/0" + (i1 + 1) + "/" + i);
+                        public void onDateSet(DatePicker datePicker, int year, int month, int day) {
+                            if (day < 10)
+                                if ((month + 1) < 10)
+                                    fromDate.setText("0" + day + "/0" + (month + 1) + "/" + year);
                                 else
-                                    fromDate.setText("0" + i2 + "/" + (i1 + 1) + "/" + i);
-                            else if ((i1 + 1) < 10)
-                                fromDate.setText(i2 + "/0" + (i1 + 1) + "/" + i);
+                                    fromDate.setText("0" + day + "/" + (month + 1) + "/" + year);
+                            else if ((month + 1) < 10)
+                                fromDate.setText(day + "/0" + (month + 1) + "/" + year);
                             else
-                                fromDate.setText(i2 + "/" + (i1 + 1) + "/" + i);
+                                fromDate.setText(day + "/" + (month + 1) + "/" + year);
                         }
                     }, Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH),
                             Calendar.getInstance().get(Calendar.DATE));
@@ -330,16 +330,16 @@ public class ProposerListActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     DatePickerDialog pickerDialog = new DatePickerDialog(ProposerListActivity.this, new DatePickerDialog.OnDateSetListener() {
                         @Override
-                        public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                            if (i2 < 10)
-                                if ((i1 + 1) < 10)
-                                    toDate.setText("0" + i2 + "/0" + (i1 + 1) + "/" + i);
+                        public void onDateSet(DatePicker datePicker, int year, int month, int day) {
+                            if (day < 10)
+                                if ((month + 1) < 10)
+                                    toDate.setText("0" + day + "/0" + (month + 1) + "/" + year);
                                 else
-                                    toDate.setText("0" + i2 + "/" + (i1 + 1) + "/" + i);
-                            else if ((i1 + 1) < 10)
-                                toDate.setText(i2 + "/0" + (i1 + 1) + "/" + i);
+                                    toDate.setText("0" + day + "/" + (month + 1) + "/" + year);
+                            else if ((month + 1) < 10)
+                                toDate.setText(day + "/0" + (month + 1) + "/" + year);
                             else
-                                toDate.setText(i2 + "/" + (i1 + 1) + "/" + i);
+                                toDate.setText(day + "/" + (month + 1) + "/" + year);
                         }
                     }, Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH),
                             Calendar.getInstance().get(Calendar.DATE));
@@ -370,11 +370,11 @@ public class ProposerListActivity extends AppCompatActivity {
     public void sendEmail(int id) {
         // Type tells the server whether the record belongs to the renewal or the fresh list,
         // matching the mode this screen was opened in.
-        String des = "{\"FilterParameter\":\"{\\\"Id\\\":\\\"" + id + "\\\",\\\"Type\\\":\\\"" + (isRenewal ? "Renewal" : "Fresh") + "\\\"}\"}";
-        Log.d("respinse ", des + " ");
+        String param = "{\"FilterParameter\":\"{\\\"Id\\\":\\\"" + id + "\\\",\\\"Type\\\":\\\"" + (isRenewal ? "Renewal" : "Fresh") + "\\\"}\"}";
+        Log.d("respinse ", param + " ");
         loader.startLoader();
         getServiceInterface = RetrofitClient.getRetrofit().create(GetServiceInterface.class);
-        getServiceInterface.sendProposerMail(des).enqueue(new Callback<Object>() {
+        getServiceInterface.sendProposerMail(param).enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
                 try {
@@ -420,7 +420,7 @@ public class ProposerListActivity extends AppCompatActivity {
             // quote is written as \\\" in Java, which becomes \" in the sent text. Field values
             // are inserted as typed with no escaping, so a quote or backslash typed in a search
             // box produces a body the server cannot parse as the intended filter.
-            String des = "{\"FilterParameter\":\"{\\\"Name\\\":\\\"" + searchname.getText().toString()
+            String param = "{\"FilterParameter\":\"{\\\"Name\\\":\\\"" + searchname.getText().toString()
                     + "\\\",\\\"InsuranceCompany\\\":\\\"" + searchinsuranceco.getText().toString()
                     + "\\\",\\\"PolicyNumber\\\":\\\"" + searchpolicyno.getText().toString()
                     + "\\\",\\\"FromDate\\\":\\\"" + filterFromDate
@@ -428,9 +428,9 @@ public class ProposerListActivity extends AppCompatActivity {
                     + "\\\",\\\"AssociateCode\\\":\\\"" + associateCode
                     + "\\\",\\\"DateCheckFor\\\":\\\"" + dateCheckFor
                     + "\\\",\\\"ReqFor\\\":\\\"" + reqfor + "\\\"}\"}";
-            Log.d("send param ", des);
+            Log.d("send param ", param);
             if (proposerListCall != null) proposerListCall.cancel();
-            proposerListCall = getServiceInterface.getProposerList(des);
+            proposerListCall = getServiceInterface.getProposerList(param);
             proposerListCall.enqueue(new Callback<Object>() {
                 @Override
                 public void onResponse(Call<Object> call, Response<Object> response) {
@@ -514,18 +514,18 @@ public class ProposerListActivity extends AppCompatActivity {
                 startActivityForResult(intent, REQUEST_CODE);
                 break;
             case "upload": {
-                Intent intent2 = new Intent(ProposerListActivity.this, UploadDocumentsActivity.class);
-                intent2.putExtra("proposer", proposer);
-                intent2.putExtra("from", "ProposerListActivity");
-                intent2.putExtra("isUpload", true);
-                startActivityForResult(intent2, REQUEST_CODE);
+                Intent uploadIntent = new Intent(ProposerListActivity.this, UploadDocumentsActivity.class);
+                uploadIntent.putExtra("proposer", proposer);
+                uploadIntent.putExtra("from", "ProposerListActivity");
+                uploadIntent.putExtra("isUpload", true);
+                startActivityForResult(uploadIntent, REQUEST_CODE);
                 break;
             }
             case "addmembers":
-                Intent intent1 = new Intent(this, MemberListActivity.class);
-                intent1.putExtra("proposerId", proposer.id);
-                intent1.putExtra("isRenewal", isRenewal);
-                startActivity(intent1);
+                Intent membersIntent = new Intent(this, MemberListActivity.class);
+                membersIntent.putExtra("proposerId", proposer.id);
+                membersIntent.putExtra("isRenewal", isRenewal);
+                startActivity(membersIntent);
                 break;
         }
     }
@@ -768,7 +768,7 @@ public class ProposerListActivity extends AppCompatActivity {
                 Id = user.Id;
             getServiceInterface = RetrofitClient.getRetrofit().create(GetServiceInterface.class);
             String dateCheckFor = isRenewal ? "Renewal" : "Registration";
-            String des = "{\"FilterParameter\":\"{\\\"Name\\\":\\\"" + searchname.getText().toString()
+            String param = "{\"FilterParameter\":\"{\\\"Name\\\":\\\"" + searchname.getText().toString()
                     + "\\\",\\\"InsuranceCompany\\\":\\\"" + searchinsuranceco.getText().toString()
                     + "\\\",\\\"PolicyNumber\\\":\\\"" + searchpolicyno.getText().toString()
                     + "\\\",\\\"FromDate\\\":\\\"" + filterFromDate
@@ -776,8 +776,8 @@ public class ProposerListActivity extends AppCompatActivity {
                     + "\\\",\\\"AssociateCode\\\":\\\"" + associateCode
                     + "\\\",\\\"DateCheckFor\\\":\\\"" + dateCheckFor
                     + "\\\",\\\"ReqFor\\\":\\\"" + "Excel" + "\\\"}\",\"Id\":\"" + Id + "\"}";
-            Log.d("send param ", des);
-            getServiceInterface.exportProposerDataToExcel(des).enqueue(new Callback<Object>() {
+            Log.d("send param ", param);
+            getServiceInterface.exportProposerDataToExcel(param).enqueue(new Callback<Object>() {
                 @Override
                 public void onResponse(Call<Object> call, Response<Object> response) {
                     try {

@@ -327,7 +327,7 @@ public class UploadDocumentsActivity extends AppCompatActivity {
             doc_pos=pos;
             action=0;
             loader.startLoader();
-            new Upload_image_adapter().execute();
+            new UploadFilesTask().execute();
         }catch (Exception e){
             loader.dismissLoader();
             e.printStackTrace();
@@ -452,7 +452,7 @@ public class UploadDocumentsActivity extends AppCompatActivity {
         dialog.show();
     }
 
-    class Upload_image_adapter extends AsyncTask<Document.File, Void, Boolean> {
+    class UploadFilesTask extends AsyncTask<Document.File, Void, Boolean> {
 
         String ftpServerAddress = "ftp-host.example";
         String userName = "FTP_USERNAME";
@@ -560,8 +560,8 @@ public class UploadDocumentsActivity extends AppCompatActivity {
                     filenamestosend="";
                     boolean stored = true;
                     for (int j=0;j<documents.get(doc_pos).files.size();j++){
-                        final String comam = (j == documents.get(doc_pos).files.size() - 1) ? "" : ",";
-                        filenamestosend=filenamestosend+documents.get(doc_pos).files.get(j).getUrlToUpload()+comam;
+                        final String comma = (j == documents.get(doc_pos).files.size() - 1) ? "" : ",";
+                        filenamestosend=filenamestosend+documents.get(doc_pos).files.get(j).getUrlToUpload()+comma;
                         if (documents.get(doc_pos).files.get(j).getUrl().trim().equals("")) stored = false;
 
                     }

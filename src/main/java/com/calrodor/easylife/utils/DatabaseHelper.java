@@ -75,9 +75,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             String CREATE_TABLE_PROPOSER_LIST = "(";
 
             while (keys.hasNext()) {
-                String temp = keys.next();
+                String key = keys.next();
 
-                CREATE_TABLE_PROPOSER_LIST += quoteIdentifier(temp) + "  VARCHAR";
+                CREATE_TABLE_PROPOSER_LIST += quoteIdentifier(key) + "  VARCHAR";
                 if (i == jsonObject.length()) {
                     CREATE_TABLE_PROPOSER_LIST += ")";
                 } else {
@@ -124,8 +124,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void delete_proposer(String ProposerId) {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
-            String CREATE_TABLE_PROPOSER_LIST = "DELETE FROM " + TABLE_PROPOSER_LIST + " WHERE Id = ?";
-            db.execSQL(CREATE_TABLE_PROPOSER_LIST, new Object[]{ProposerId});
+            String query = "DELETE FROM " + TABLE_PROPOSER_LIST + " WHERE Id = ?";
+            db.execSQL(query, new Object[]{ProposerId});
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -135,8 +135,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void delete_proposer_list() {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
-            String CREATE_TABLE_PROPOSER_LIST = "DELETE FROM " + TABLE_PROPOSER_LIST;
-            db.execSQL(CREATE_TABLE_PROPOSER_LIST);
+            String query = "DELETE FROM " + TABLE_PROPOSER_LIST;
+            db.execSQL(query);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -146,8 +146,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void drop_proposer_list_table() {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
-            String CREATE_TABLE_PROPOSER_LIST = "DROP TABLE IF EXISTS " + TABLE_PROPOSER_LIST;
-            db.execSQL(CREATE_TABLE_PROPOSER_LIST);
+            String query = "DROP TABLE IF EXISTS " + TABLE_PROPOSER_LIST;
+            db.execSQL(query);
 
         } catch (Exception e) {
             e.printStackTrace();
