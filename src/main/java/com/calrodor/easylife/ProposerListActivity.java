@@ -693,7 +693,7 @@ public class ProposerListActivity extends AppCompatActivity {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
         String date = simpleDateFormat.format(new Date());
         sqliteToExcel = new SQLiteToExcel(getApplicationContext(), Constants.dbName, Constants.directory_path);
-        sqliteToExcel.exportSingleTable("table_proposer_list", "Proposer_" + date + ".xls", new SQLiteToExcel.ExportListener() {
+        sqliteToExcel.exportSingleTable(DatabaseHelper.TABLE_PROPOSER_LIST, "Proposer_" + date + ".xls", new SQLiteToExcel.ExportListener() {
             @Override
             public void onStart() {
                 loader.startLoader();
