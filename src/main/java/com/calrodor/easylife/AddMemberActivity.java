@@ -62,7 +62,7 @@ public class AddMemberActivity extends AppCompatActivity {
     private Spinner relation_spinner,gender_spinner,profession_spinner,qualification_spinner,nomineerelation_spinner;
     private ImageView back;
     private TextView toolbar_title,save;
-    private Bundle b;
+    private Bundle intentExtras;
     /**
      * action 0 means a new member and any other value an update; it is sent as ActionId and also
      * picks the button label and the reply handling. proposerId and memberId are sent as
@@ -332,23 +332,23 @@ public class AddMemberActivity extends AppCompatActivity {
      * and a missing member leaves the form blank.
      */
     private void setValuesIfAvailable(){
-        b = getIntent().getExtras();
-        if(b!=null){
-            if(b.containsKey("action")){
-                action = b.getInt("action");
+        intentExtras = getIntent().getExtras();
+        if(intentExtras!=null){
+            if(intentExtras.containsKey("action")){
+                action = intentExtras.getInt("action");
                 if(action==0){
                     save.setText(getResources().getString(R.string.save));
                 }else{
                     save.setText(getResources().getString(R.string.update));
                 }
             }
-            if(b.containsKey("proposerId")){
-                proposerId = b.getInt("proposerId");
+            if(intentExtras.containsKey("proposerId")){
+                proposerId = intentExtras.getInt("proposerId");
             }
-            if (b.containsKey("member")) {
+            if (intentExtras.containsKey("member")) {
                 // A member extra overrides any proposerId extra, because proposerId is reassigned
                 // from it just below.
-                member = b.getParcelable("member");
+                member = intentExtras.getParcelable("member");
                 if(member!=null){
                     proposerId = member.proposerId;
                     memberId = member.id;

@@ -82,7 +82,7 @@ public class AddProposerActivity extends AppCompatActivity {
             monthAdapter, modeofpaymentAdapter, instrumenttypeAdapter, coveragetypeAdapter, policystatusAdapter;
     private ArrayAdapter<PolicyType> policytypeAdapter;
     private ArrayAdapter<InsuranceCompany> insuranceCompanyAdapter;
-    private Bundle b;
+    private Bundle intentExtras;
     /**
      * Record passed in through the "proposer" extra for prefilling. A successful new save replaces
      * it with the object parsed from the server reply, which is then handed to the upload dialog.
@@ -331,10 +331,10 @@ public class AddProposerActivity extends AppCompatActivity {
      * passed Proposer into the text fields and string spinners.
      */
     private void setValuesIfAvailable() {
-        b = getIntent().getExtras();
-        if (b != null) {
-            if (b.containsKey("action")) {
-                action = b.getInt("action");
+        intentExtras = getIntent().getExtras();
+        if (intentExtras != null) {
+            if (intentExtras.containsKey("action")) {
+                action = intentExtras.getInt("action");
                 // Only the button label depends on action here. The same value later decides
                 // whether a successful response finishes the screen or offers the document upload.
                 if (action == 0) {
@@ -343,10 +343,10 @@ public class AddProposerActivity extends AppCompatActivity {
                     save.setText(getResources().getString(R.string.update));
                 }
             }
-            if (b.containsKey("proposer")) {
+            if (intentExtras.containsKey("proposer")) {
                 // A missing or null parcel skips all prefilling, leaving the form blank apart from
                 // the button label.
-                proposer = b.getParcelable("proposer");
+                proposer = intentExtras.getParcelable("proposer");
                 if (proposer != null) {
                     name.setText(proposer.name);
                     mobile.setText(proposer.mobile);

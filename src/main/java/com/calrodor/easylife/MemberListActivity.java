@@ -182,14 +182,14 @@ public class MemberListActivity extends AppCompatActivity {
             HashMap<String,Object> params = new HashMap<>();
             JSONObject jsonObject = new JSONObject();
             JSONObject root = new JSONObject();
-            JSONObject root2 = new JSONObject();
+            JSONObject rootObject = new JSONObject();
             JSONObject subRoot = new JSONObject();
             subRoot.put("ActionId", 2);
             subRoot.put("Id", id);
             subRoot.put("ProposerId", proposerId);
             root.put("SubRoot", subRoot);
-            root2.put("Root", root);
-            jsonObject.put("xml", root2.toString());
+            rootObject.put("Root", root);
+            jsonObject.put("xml", rootObject.toString());
             params.put("FilterParameter", jsonObject.toString());
 
 
@@ -241,7 +241,7 @@ public class MemberListActivity extends AppCompatActivity {
         });
         builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
             }
         });

@@ -115,10 +115,10 @@ public class UploadDocumentsActivity extends AppCompatActivity {
                             addmembers.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    Intent setIntent = new Intent(UploadDocumentsActivity.this, MemberListActivity.class);
-                                    setIntent.putExtra("proposerId", proposer.id);
-                                    setIntent.putExtra("isRenewal", false);
-                                    startActivity(setIntent);
+                                    Intent membersIntent = new Intent(UploadDocumentsActivity.this, MemberListActivity.class);
+                                    membersIntent.putExtra("proposerId", proposer.id);
+                                    membersIntent.putExtra("isRenewal", false);
+                                    startActivity(membersIntent);
                                     finish();
                                 }
                             });
